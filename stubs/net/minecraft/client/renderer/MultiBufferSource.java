@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.20.1's MultiBufferSource: one recording buffer per render type.
+package net.minecraft.client.renderer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType type);
+
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, BufferBuilder> builders = new LinkedHashMap<>();
+        private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
+
+        @Override
+        public BufferBuilder m_6299_(RenderType type) {
+            return builders.computeIfAbsent(type, t -> new BufferBuilder());
+        }
+
+        /** Draws the pending vertices of the type: counted as drawn, then cleared. */
+        public void m_109912_(RenderType type) {
+            BufferBuilder builder = builders.remove(type);
+            if (builder != null) {
+                drawn.merge(type, builder.vertices.size(), Integer::sum);
+            }
+        }
+
+        public void endBatch() {
+            for (RenderType type : builders.keySet().toArray(new RenderType[0])) {
+                m_109912_(type);
+            }
+        }
+
+        /** Vertices per render type, drawn and pending, since the last clear. */
+        public Map<RenderType, Integer> vertexCounts() {
+            Map<RenderType, Integer> counts = new LinkedHashMap<>(drawn);
+            builders.forEach((type, builder) -> counts.merge(type, builder.vertices.size(), Integer::sum));
+            return counts;
+        }
+
+        public void clear() {
+            builders.clear();
+            drawn.clear();
+        }
+    }
+}
