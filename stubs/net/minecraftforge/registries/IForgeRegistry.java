@@ -20,10 +20,9 @@ public class IForgeRegistry<V> {
         return registryName;
     }
 
+    /** A new boot of the host in the same JVM registers the same ids again: the new entry replaces the old. */
     public void register(ResourceLocation key, V value) {
-        if (entries.putIfAbsent(key, value) != null) {
-            throw new IllegalStateException("Duplicate registration " + key);
-        }
+        entries.put(key, value);
     }
 
     @Nullable

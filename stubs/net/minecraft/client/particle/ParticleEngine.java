@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class ParticleEngine {
     public final Map<ParticleType<?>, ParticleProvider<?>> providers = new LinkedHashMap<>();
     public final Map<ParticleType<?>, MutableSpriteSet> spriteSets = new LinkedHashMap<>();
     public final List<Particle> particles = new ArrayList<>();
+    private final Map<Particle, ParticleType<?>> types = new IdentityHashMap<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = loadSprites(ForgeRegistries.PARTICLE_TYPES.getKey(type));
@@ -85,6 +87,7 @@ public class ParticleEngine {
             Particle particle = provider.m_6966_(options, level, x, y, z, xd, yd, zd);
             if (particle != null) {
                 particles.add(particle);
+                types.put(particle, options.getType());
             }
         }
     }
@@ -94,8 +97,13 @@ public class ParticleEngine {
             particle.m_5989_();
             if (!particle.isAlive()) {
                 particles.remove(particle);
+                types.remove(particle);
             }
         }
+    }
+
+    public ParticleType<?> typeOf(Particle particle) {
+        return types.get(particle);
     }
 
     public void render(VertexConsumer buffer, Camera camera, float partialTick) {
