@@ -168,6 +168,12 @@ public class ClientParticleHelper {
                 break;
         }
 
+        // Spawns at the spot of the vanilla swirl, with the potion colour as the speed arguments.
+        for (int i = 0; i < spawnCount; i++) {
+            entity.m_9236_().m_7106_(random.m_188499_() ? particleType : secondaryParticleType,
+                    entity.m_20208_(0.5), entity.m_20187_(), entity.m_20262_(0.5), r, g, b);
+        }
+
         // Extra per-pattern particles
         switch (analysis.pattern) {
             case HEAVY_MATTER:

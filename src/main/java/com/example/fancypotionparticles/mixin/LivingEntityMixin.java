@@ -27,7 +27,7 @@ public abstract class LivingEntityMixin {
 
 
     @Redirect(
-            method = {"tickEffects", "m_21219_"}, // obfuscated name = tickEffects
+            method = {"tickEffects", "m_21217_"}, // obfuscated name = tickEffects
             at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/Level;addParticle(Lnet/minecraft/core/particles/ParticleOptions;DDDDDD)V")
     )
     private void redirectAddParticle(Level level, net.minecraft.core.particles.ParticleOptions options, double x, double y, double z, double mx, double my, double mz) {

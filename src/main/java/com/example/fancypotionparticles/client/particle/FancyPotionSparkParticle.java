@@ -73,6 +73,9 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
                                        SpriteSet sprites, @Nullable LivingEntity target, boolean isBubble) {
         super(pLevel, x, y, z, xSpeed, ySpeed, zSpeed);
         this.sprites = sprites;
+        // Picks the initial sprite from the set while the lifetime is still the positive default:
+        // the patterns below may set it to 0. The tick update calls this again each tick.
+        this.m_108339_(sprites);
         this.targetEntity = target;
         // A null target forces the free-flight setup below even when isBubble is false, because
         // this branch is tested first.
@@ -187,9 +190,6 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
             // read both.
             setupPatternPhysics(pLevel, x, y, z);
         }
-
-        // Picks the initial sprite from the set. The tick update calls this again each tick.
-        this.m_108339_(sprites);
     }
 
     // =====================================================================
