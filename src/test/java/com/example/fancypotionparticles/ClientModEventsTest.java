@@ -26,7 +26,7 @@ class ClientModEventsTest {
                 "DamageResistanceShieldLayer", "JumpBoostThrusterLayer", "SlowFallingCloudLayer", "WeaknessCuffLayer",
                 "HeroOfTheVillageWreathLayer", "BadOmenBannerLayer", "MiningFatigueLayer", "DolphinsGraceLayer",
                 "LevitationBalloonsLayer", "BadLuckCloudLayer", "LuckTarotCardsLayer", "AbsorptionHeartsLayer",
-                "ConduitPowerLayer", "DarknessSculkLayer");
+                "ConduitPowerLayer", "DarknessSculkLayer", "InvisibilityStealthLayer");
         for (PlayerRenderer renderer : skins.values()) {
             assertEquals(expected, renderer.layers.stream().map(l -> l.getClass().getSimpleName()).toList());
         }

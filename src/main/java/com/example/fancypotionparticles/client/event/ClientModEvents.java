@@ -15,6 +15,7 @@ import com.example.fancypotionparticles.client.renderer.FireResistanceObsidianLa
 import com.example.fancypotionparticles.client.renderer.HasteDrillLayer;
 import com.example.fancypotionparticles.client.renderer.HeroOfTheVillageWreathLayer;
 import com.example.fancypotionparticles.client.renderer.HungerMouthLayer;
+import com.example.fancypotionparticles.client.renderer.InvisibilityStealthLayer;
 import com.example.fancypotionparticles.client.renderer.JumpBoostThrusterLayer;
 import com.example.fancypotionparticles.client.renderer.LevitationBalloonsLayer;
 import com.example.fancypotionparticles.client.renderer.LuckTarotCardsLayer;
@@ -107,6 +108,7 @@ public class ClientModEvents {
                 renderer.m_115326_(new AbsorptionHeartsLayer(renderer));
                 renderer.m_115326_(new ConduitPowerLayer(renderer));
                 renderer.m_115326_(new DarknessSculkLayer(renderer));
+                renderer.m_115326_(new InvisibilityStealthLayer(renderer));
             }
         }
     }

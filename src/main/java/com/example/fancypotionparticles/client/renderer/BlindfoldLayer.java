@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -37,6 +38,7 @@ public class BlindfoldLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
     public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
                         AbstractClientPlayer player, float limbSwing, float limbSwingAmount,
                         float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_BLINDFOLD.get()) return;
 
         // Sprawdz czy gracz ma efekt Blindness
         if (!player.m_21023_(MobEffects.f_19610_)) {

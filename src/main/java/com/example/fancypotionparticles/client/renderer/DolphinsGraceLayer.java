@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -26,6 +27,7 @@ public class DolphinsGraceLayer extends RenderLayer<AbstractClientPlayer, Player
 
     @Override
     public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, AbstractClientPlayer player, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_DOLPHIN.get()) return;
         if (!player.m_21023_(MobEffects.f_19593_)) return;
 
         if (!player.m_20069_()) return;

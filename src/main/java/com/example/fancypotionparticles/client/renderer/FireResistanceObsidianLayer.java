@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -34,6 +35,7 @@ public class FireResistanceObsidianLayer extends RenderLayer<AbstractClientPlaye
     public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
             AbstractClientPlayer player, float limbSwing, float limbSwingAmount,
             float partialTick, float ageInTicks, float netHeadYaw, float netHeadPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_FIRE_RESISTANCE.get()) return;
         if (!player.m_21023_(MobEffects.f_19607_)) return;
         MobEffectInstance effect = player.m_21124_(MobEffects.f_19607_);
         if (effect == null) return;

@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -35,6 +36,7 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
                        AbstractClientPlayer player, float limbSwing, float limbSwingAmount,
                        float partialTick, float ageInTicks, float netHeadYaw, float netHeadPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_NAUSEA.get()) return;
 
         // Only render while the player has nausea.
         if (!player.m_21023_(MobEffects.f_19604_)) return;

@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -32,6 +33,7 @@ public class NightVisionVisorLayer extends RenderLayer<AbstractClientPlayer, Pla
     @Override
     public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, AbstractClientPlayer player,
                        float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_NIGHT_VISION.get()) return;
         if (!player.m_21023_(MobEffects.f_19611_)) return;
         
         MobEffectInstance instance = player.m_21124_(MobEffects.f_19611_);

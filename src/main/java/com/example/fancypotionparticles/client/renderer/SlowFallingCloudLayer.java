@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -34,6 +35,7 @@ public class SlowFallingCloudLayer extends RenderLayer<AbstractClientPlayer, Pla
     @Override
     public void m_6494_(PoseStack ps, MultiBufferSource bufferSource, int packedLight, AbstractClientPlayer player,
                         float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float netHeadPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_SLOW_FALLING.get()) return;
         UUID uuid = player.m_20148_();
         boolean hasEffect = player.m_21023_(MobEffects.f_19591_);
 

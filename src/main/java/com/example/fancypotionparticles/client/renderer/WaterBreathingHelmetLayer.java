@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -24,6 +25,7 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
 
     @Override
     public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, AbstractClientPlayer player, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        if (!FancyPotionParticlesConfig.ENABLE_WATER_BREATHING.get()) return;
         if (!player.m_21023_(MobEffects.f_19608_)) return;
         if (!player.m_204029_(FluidTags.f_13131_) && !player.m_20069_()) return;
 
