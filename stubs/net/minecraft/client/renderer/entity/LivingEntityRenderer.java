@@ -44,7 +44,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_85836_();
         float bodyRot = Mth.m_14179_(partialTick, entity.f_20884_, entity.f_20883_);
         float ageInTicks = entity.f_19797_ + partialTick;
-        float headYaw = Mth.m_14179_(partialTick, entity.f_20884_, entity.f_20883_) - bodyRot + entity.f_20885_ - entity.f_20883_;
+        float headYaw = entity.f_20885_ - bodyRot;
         float headPitch = Mth.m_14179_(partialTick, entity.f_19860_, entity.m_146909_());
         poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(180.0f - bodyRot));
         poseStack.m_85841_(-1.0f, -1.0f, 1.0f);
