@@ -68,6 +68,7 @@ public class AbsorptionHeartsLayer extends RenderLayer<AbstractClientPlayer, Pla
             return;
         }
         ALPHA_MAP.put(uuid, currentAlpha);
+        currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         int heartsToRender;
         // Absorption below 3 shows one heart, 3 up to 6 shows two, and 6 or more shows three.

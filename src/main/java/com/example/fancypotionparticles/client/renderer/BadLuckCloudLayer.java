@@ -111,6 +111,7 @@ public void m_6494_(
             return;
         }
         ALPHA_MAP.put(uuid, currentAlpha);
+        currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Animation time for sin(…) motion
         float t = ageInTicks + partialTick;

@@ -58,6 +58,7 @@ public class BadOmenBannerLayer extends RenderLayer<AbstractClientPlayer, Player
             progress = Math.min(1.0f, Math.max(0.0f, progress));
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         // Stops before anything is pushed, so a fully faded banner adds no vertices.
         if (alpha <= 0.0f) return;
 

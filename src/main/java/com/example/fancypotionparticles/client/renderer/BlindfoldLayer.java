@@ -64,6 +64,7 @@ public class BlindfoldLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
             scale = 1.0f + progress * 0.08f;
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Returns before the push, so a fully faded blindfold leaves no pose to pop.
         if (alpha <= 0) return;

@@ -74,6 +74,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             return;
         }
         ALPHA_MAP.put(uuid, currentAlpha);
+        currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Animation clock in ticks, used by the bob and the ring phases.
         float t = ageInTicks + partialTick;

@@ -68,6 +68,7 @@ public class DamageResistanceShieldLayer
             cA *= (1f - p);
             retZ = p * 0.55f;
         }
+        cA *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         // Skips all vertex work once the fade leaves alpha under 0.01; the pose stack has not been
         // pushed yet, so returning here needs no pop.
         if (cA < 0.01f) return;

@@ -48,6 +48,7 @@ public class DolphinsGraceLayer extends RenderLayer<AbstractClientPlayer, Player
             endScale = 1.0F - fade;
             endAlpha = 1.0F - fade;
         }
+        endAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // A fully faded tail is not drawn at all, so no geometry is built at zero scale.
         if (endAlpha <= 0.0F) return;

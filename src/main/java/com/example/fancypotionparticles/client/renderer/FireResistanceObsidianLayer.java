@@ -49,6 +49,7 @@ public class FireResistanceObsidianLayer extends RenderLayer<AbstractClientPlaye
             alpha = 1.0f - progress;
             drop = 0.12f * progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         // Only reached as alpha hits 0, on the final frames. Returning here submits no invisible
         // geometry and pushes nothing onto the pose stack.
         if (alpha <= 0.0f) return;

@@ -48,6 +48,7 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float p = Math.min(1.0f, (20 - duration + partialTick) / 20f);
             alpha = 1.0f - p;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         // Once the fade reaches zero nothing is drawn, which also skips fetching the five buffers.
         if (alpha <= 0.0f) return;
 

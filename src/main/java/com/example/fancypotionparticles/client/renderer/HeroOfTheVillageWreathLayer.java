@@ -53,6 +53,7 @@ public class HeroOfTheVillageWreathLayer extends RenderLayer<AbstractClientPlaye
             progress = Math.min(1.0f, Math.max(0.0f, progress));
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // At full fade nothing is drawn, which also skips the pose push below.
         if (alpha <= 0.0f) return;

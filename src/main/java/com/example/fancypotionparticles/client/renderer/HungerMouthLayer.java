@@ -54,6 +54,7 @@ public class HungerMouthLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
             scale = 1.0f + progress * 0.2f;
             alpha = 0.85f * (1.0f - progress);
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         if (alpha <= 0.0f) return;
 

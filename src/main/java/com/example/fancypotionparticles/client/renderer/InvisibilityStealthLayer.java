@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles.client.renderer;
 
+import com.example.fancypotionparticles.config.FancyPotionParticlesConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -53,6 +54,7 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
             f = Math.min(1f, Math.max(0f, f));
             alpha *= (1f - f);
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         if (alpha <= 0f) return;
 
         // Slight inflate to avoid z-fighting

@@ -45,6 +45,7 @@ public class JumpBoostThrusterLayer extends RenderLayer<AbstractClientPlayer, Pl
         // the layer draws nothing.
         if (duration <= 20) fade = duration / 20f;
         if (fade < 0.01f) return;
+        fade *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         float time = ageInTicks + partialTick;
         double velY = player.m_20184_().f_82480_;

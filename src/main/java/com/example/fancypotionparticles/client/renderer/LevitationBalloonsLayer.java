@@ -40,6 +40,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
         if (state == null || !state.initialized) return;
 
         boolean isSlim = player.m_108564_().equals("slim");
+        float alpha = FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         VertexConsumer vc = buffer.m_6299_(RenderType.m_110458_(LEVITATION_TEXTURE));
         PlayerModel<AbstractClientPlayer> model = m_117386_();
 
@@ -149,7 +150,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
             poseStack.m_252781_(Axis.f_252529_.m_252961_(pitch));
             
             // Render thin 1x2x1 cube for the segment
-            renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, 1f,
+            renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, alpha,
                     0, 48, 1, 2, 1,
                     -0.0125f, 0.0125f, 0.0f, segDist + 0.002f, -0.0125f, 0.0125f,
                     false, 64f, 64f);
@@ -169,14 +170,14 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
         poseStack.m_252781_(Axis.f_252529_.m_252977_(180.0f));
         
         // Small 2x2x2 cube mapped from (U=0, V=32)
-        renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, 1f,
+        renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, alpha,
                 0, 32, 2, 2, 2,
                 -0.0625f, 0.0625f, 0.0f, 0.125f, -0.0625f, 0.0625f,
                 false, 64f, 64f);
         
         // Large 6x7x6 cube mapped from (U=0, V=0)
         poseStack.m_252880_(0.0f, 0.125f, 0.0f);
-        renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, 1f,
+        renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, alpha,
                 0, 0, 6, 7, 6,
                 -0.1875f, 0.1875f, 0.0f, 0.4375f, -0.1875f, 0.1875f,
                 false, 64f, 64f);
@@ -229,7 +230,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
                 poseStack.m_252781_(Axis.f_252529_.m_252961_(pitch));
                 
                 // Render thin 1x2x1 cube for the segment
-                renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, 1f,
+                renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, alpha,
                         0, 48, 1, 2, 1,
                         -0.0125f, 0.0125f, 0.0f, segDist + 0.002f, -0.0125f, 0.0125f,
                         false, 64f, 64f);
@@ -247,14 +248,14 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
             poseStack.m_252781_(Axis.f_252529_.m_252977_(180.0f));
             
             // Small 2x2x2 cube mapped from (U=8, V=32)
-            renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, 1f,
+            renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, alpha,
                     8, 32, 2, 2, 2,
                     -0.0625f, 0.0625f, 0.0f, 0.125f, -0.0625f, 0.0625f,
                     false, 64f, 64f);
             
             // Large 6x7x6 cube mapped from (U=0, V=16)
             poseStack.m_252880_(0.0f, 0.125f, 0.0f);
-            renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, 1f,
+            renderMapped3DBox(poseStack, vc, packedLight, 1f, 1f, 1f, alpha,
                     0, 16, 6, 7, 6,
                     -0.1875f, 0.1875f, 0.0f, 0.4375f, -0.1875f, 0.1875f,
                     false, 64f, 64f);

@@ -74,6 +74,7 @@ public class LuckTarotCardsLayer extends RenderLayer<AbstractClientPlayer, Playe
             return;
         }
         ALPHA_MAP.put(uuid, currentAlpha);
+        currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         float t = ageInTicks + partialTick;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(LUCK_TEXTURE));

@@ -56,6 +56,7 @@ public class MiningFatigueLayer extends RenderLayer<AbstractClientPlayer, Player
             scale = 1.0f + (progress * 0.12f);
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Alpha reaches 0 only when progress is clamped to 1, and then nothing is drawn.
         if (alpha <= 0.0f) return;

@@ -57,6 +57,8 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             float progress = Math.min(1.0f, (20.0f - duration + partialTick) / 20.0f);
             alpha = 0.55f * (1.0f - progress); // fade to 0 over last second
         }
+        float baseAlpha = FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
+        alpha *= baseAlpha;
         // Skips the draw entirely once the fade is complete rather than emitting invisible
         // geometry.
         if (alpha <= 0.0f) return;
@@ -118,7 +120,7 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // Puff pushes the right cheek outward along +X and forward along -Z. Puff ranges from 0 to
         // 0.064 as the sine swings.
         float lz1 = cheekFront1 - puff, lz2 = cheekFront2;
-        renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, 1f,
+        renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, baseAlpha,
                 14, 13, 1, 1, lx1, lx2, cY1, cY2, lz1, lz2);
 
         // Left cheek: u=9, v=13 on the skin sheet
@@ -126,7 +128,7 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         float rx2 = rx1 + 0.11f;
         // Mirrors the right cheek: outward is -X here, and the width stays fixed at 0.11.
         float rz1 = cheekFront1 - puff, rz2 = cheekFront2;
-        renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, 1f,
+        renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, baseAlpha,
                 9, 13, 1, 1, rx1, rx2, cY1, cY2, rz1, rz2);
         
         // Pops the pose pushed before the head transform.

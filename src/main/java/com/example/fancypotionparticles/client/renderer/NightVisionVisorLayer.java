@@ -52,6 +52,7 @@ public class NightVisionVisorLayer extends RenderLayer<AbstractClientPlayer, Pla
             scale = 1.0f + progress * 0.5f;
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         poseStack.m_85836_();
         this.m_117386_().m_5585_().m_104299_(poseStack);

@@ -72,6 +72,7 @@ public class PoisonSnakeLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
             float p = Math.min(1.0f, (20.0f - duration + partialTick) / 20.0f);
             alpha = 1.0f - p;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         if (alpha <= 0.0f) return;
 
         float t = ageInTicks + partialTick;

@@ -68,6 +68,7 @@ public class RegenerationAuraLayer
             scale = 1.0F + progress * 0.20F;
             alpha = 1.0F - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Once the fade reaches zero alpha nothing is drawn, so no buffer is requested.
         if (alpha <= 0.0F)

@@ -72,6 +72,7 @@ public class SlowFallingCloudLayer extends RenderLayer<AbstractClientPlayer, Pla
         } else {
             CLOUD_ALPHA_MAP.put(uuid, currentAlpha);
         }
+        currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Adding partialTick to ageInTicks drives both the spin and every bob below from one time
         // value.

@@ -80,6 +80,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             scale = 1.0f + (progress * 0.15f);
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         
         // At duration 0 with partialTick 0, progress is 1 and alpha 0, so nothing is drawn.
         if (alpha <= 0.0f) return;

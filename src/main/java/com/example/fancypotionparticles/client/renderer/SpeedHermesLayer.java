@@ -63,6 +63,7 @@ public class SpeedHermesLayer
             progress = Math.min(1.0f, (20.0f - duration + partialTick) / 20.0f);
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         // Reached when the clamped progress hits 1 (duration 0, or duration 1 with partialTick 1);
         // nothing is drawn at zero alpha.
         if (alpha <= 0.0f) return;

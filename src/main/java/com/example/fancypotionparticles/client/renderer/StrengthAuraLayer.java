@@ -59,6 +59,7 @@ public class StrengthAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             scale = 1.0F + progress * 0.12F;
             alpha = 1.0F - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         // At duration 0 with partialTick 0, alpha reaches exactly 0, so nothing is drawn instead
         // of emitting invisible quads.
         if (alpha <= 0.0F) return;

@@ -49,6 +49,7 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
             scale = 1.0f + (progress * 0.5f);
             alpha = 0.7f * (1.0f - progress);
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Add a slight pulse animation
         float pulseTime = ageInTicks + partialTick;

@@ -52,6 +52,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             tightenScale = 1.0F + (disappearProgress * 0.12F);
             externalAlpha = 1.0F - disappearProgress;
         }
+        externalAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Once the effect is fully faded, nothing is drawn, so no invisible geometry is emitted.
         if (externalAlpha <= 0.0F) {

@@ -57,6 +57,7 @@ public class WitherSwordLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
             scale = 1.0f + (0.06f * progress);
             alpha = 1.0f - progress;
         }
+        alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Once the fade is done nothing is drawn, and the pose is never pushed, so no pop is owed.
         if (alpha <= 0.0f) return;
