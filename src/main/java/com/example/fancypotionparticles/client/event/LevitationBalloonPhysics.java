@@ -85,14 +85,14 @@ public class LevitationBalloonPhysics {
             double sinPitch = Math.sin(pitchRad);
             
             // These are the forward, right and up vectors for the view yaw and pitch. For example,
-            // yaw 0 and pitch 0 give forward (0,0,1), right (1,0,0) and up (0,1,0).
+            // yaw 0 and pitch 0 give forward (0,0,1), right (-1,0,0) and up (0,1,0).
             double fx = -sinYaw * cosPitch;
             double fy = -sinPitch;
             double fz = cosYaw * cosPitch;
             
-            double rx = cosYaw;
+            double rx = -cosYaw;
             double ry = 0;
-            double rz = sinYaw;
+            double rz = -sinYaw;
             
             double ux = -sinYaw * sinPitch;
             double uy = cosPitch;

@@ -67,9 +67,9 @@ public class LevitationFirstPersonRenderer {
         double fZ = cosYaw * cosPitch;
 
         // Right vector (+ means right, - means left)
-        double rX = cosYaw;
+        double rX = -cosYaw;
         double rY = 0;
-        double rZ = sinYaw;
+        double rZ = -sinYaw;
 
         // Up vector
         double uX = -sinYaw * sinPitch;
