@@ -216,10 +216,9 @@ public class GameHost {
                 (color >> 16 & 0xFF) / 255.0, (color >> 8 & 0xFF) / 255.0, (color & 0xFF) / 255.0);
     }
 
-    /** One frame: the players with their layers, the level stages, then the first-person hand. */
+    /** One frame: the players with their layers, the first-person hand, then the level stages. */
     public Frame renderFrame(float partialTick) {
         mc.setFrameTime(partialTick);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START));
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         buffers.clear();
         boolean firstPerson = mc.f_91066_.m_92176_() == CameraType.FIRST_PERSON;
@@ -249,12 +248,6 @@ public class GameHost {
         }
 
         Map<RenderType, Integer> before = buffers.vertexCounts();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, partialTick, camera));
-        Map<RenderType, Integer> afterEntities = diff(before, buffers.vertexCounts());
-        // GameRenderer.renderLevel: the level (with its stages up to AFTER_LEVEL) first, then the hand.
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, camera));
-
-        before = buffers.vertexCounts();
         boolean armDrawn = false;
         boolean armCanceled = false;
         if (firstPerson && !MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, partialTick))
@@ -278,12 +271,16 @@ public class GameHost {
             }
         }
         Map<RenderType, Integer> hand = diff(before, buffers.vertexCounts());
+
+        before = buffers.vertexCounts();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, partialTick, camera));
+        Map<RenderType, Integer> afterEntities = diff(before, buffers.vertexCounts());
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, camera));
         if (!poseStack.clear()) {
             throw new IllegalStateException("Unbalanced PoseStack after the frame");
         }
         BufferBuilder particleQuads = new BufferBuilder();
         mc.particleEngine.render(particleQuads, camera, partialTick);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END));
         return new Frame(layerVertices, afterEntities, hand, armDrawn, armCanceled, particleQuads.vertices.size());
     }
 

@@ -40,6 +40,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderArmEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -865,8 +866,8 @@ public class HelmetPopListener {
         if (player == null) return;
 
         // The player is made not invisible only for hand rendering, and the flag records that it
-        // needs undoing. The reset happens at the end of the frame below, after the hand pass, so
-        // the invisible state is back in place for game logic and the next frame.
+        // needs undoing. The reset happens after the level stage below, so the invisible state is
+        // back in place for the rest of the frame and for game logic.
         if (player.m_21023_(MobEffects.f_19609_)) {
             // Sets the local player's invisible state to false while the hand is drawn.
             player.m_6842_(false);
@@ -875,11 +876,11 @@ public class HelmetPopListener {
     }
 
     @SubscribeEvent
-    public static void onRenderLevelStage(TickEvent.RenderTickEvent event) {
-        // Restores the change only once per frame, at the end of the frame (AFTER_LEVEL comes
-        // before the hand pass), and clears the flag even when the local player is gone. A stale
-        // flag therefore cannot re-apply the restore later.
-        if (event.phase == TickEvent.Phase.END) {
+    public static void onRenderLevelStage(RenderLevelStageEvent event) {
+        // Restores the change only once per frame, at the AFTER_LEVEL stage, and clears the flag
+        // even when the local player is gone. A stale flag therefore cannot re-apply the restore
+        // later.
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
             if (temporarilyVisible) {
                 LocalPlayer player = Minecraft.m_91087_().f_91074_;
                 if (player != null) {
