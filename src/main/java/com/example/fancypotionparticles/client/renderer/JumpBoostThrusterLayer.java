@@ -116,7 +116,7 @@ public class JumpBoostThrusterLayer extends RenderLayer<AbstractClientPlayer, Pl
         solidBoxWithHalo(ps, vc, rB*0.85f,gB*0.85f,bB*0.85f, fade*0.85f, hx0,hx1, hy0,hy1, hz0,hz1);
 
         // Rim
-        solidBoxWithHalo(ps, vc, rB*1.15f,gB*1.15f,bB*1.15f, fade*0.95f,
+        solidBoxWithHalo(ps, vc, rB*1.15f,Math.min(1f, gB*1.15f),bB*1.15f, fade*0.95f,
                 left? 0.138f+0.014f : -0.138f-0.082f+0.014f,
                 left? 0.138f+0.082f-0.014f : -0.138f-0.014f,
                 hy1, hy1+0.03f, -0.04f, 0.04f);

@@ -79,16 +79,17 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
         float cosY = (float)Math.cos(rad);
         float sinY = (float)Math.sin(rad);
 
-        // Model space has +Y pointing down, so the vertical offset is negated.
+        // Model space has +Y pointing down from an origin 1.5 above the feet, so the vertical
+        // offset is negated and shifted.
         float rbxBody = rxRel * cosY - rzRel * sinY;
-        // World +Y is up while model +Y is down, so only the vertical component is flipped. X and
-        // Z come from the yaw rotation.
-        float rbyBody = -ryRel;
-        float rbzBody = rxRel * sinY + rzRel * cosY;
+        // World +Y is up while model +Y is down. X and Z come from the yaw rotation, with Z
+        // negated because the model faces -Z.
+        float rbyBody = 1.5f - ryRel;
+        float rbzBody = -rxRel * sinY - rzRel * cosY;
 
         float lbxBody = lxRel * cosY - lzRel * sinY;
-        float lbyBody = -lyRel;
-        float lbzBody = lxRel * sinY + lzRel * cosY;
+        float lbyBody = 1.5f - lyRel;
+        float lbzBody = -lxRel * sinY - lzRel * cosY;
 
         // Right side
         float dx1 = rbxBody - rightWrist[0];
