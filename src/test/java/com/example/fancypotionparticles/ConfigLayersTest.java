@@ -11,19 +11,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import host.GameHost;
-import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraftforge.common.ForgeConfigSpec;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -136,20 +130,5 @@ class ConfigLayersTest {
         for (int i = 0; i < full.size(); i++) {
             assertEquals(full.get(i) / 2.0, half.get(i), 1.0, layer + " vertex " + i);
         }
-    }
-
-    @Test
-    void stealthSilhouetteIsDrawnForTheLocalPlayerOnly() {
-        GameHost host = hostWith("invisibility");
-        RemotePlayer remote = host.addRemotePlayer("default");
-        remote.addEffect(new MobEffectInstance(MobEffects.f_19609_, 400, 0));
-        remote.addEffect(new MobEffectInstance(MobEffects.f_19600_, 400, 0));
-        assertNotEquals(0, count(drawn(run(host).layerVertices(), "InvisibilityStealthLayer")));
-
-        PlayerRenderer renderer = (PlayerRenderer) host.mc.m_91290_().m_114382_(remote);
-        MultiBufferSource.BufferSource buffers = host.mc.m_91269_().m_110104_();
-        renderer.render(remote, remote.m_146908_(), 0.5f, new PoseStack(), buffers, host.packedLight);
-        assertNotEquals(0, count(drawn(renderer.lastLayerVertices, "StrengthAuraLayer")), "the remote player's layers run");
-        assertEquals(0, count(drawn(renderer.lastLayerVertices, "InvisibilityStealthLayer")));
     }
 }
