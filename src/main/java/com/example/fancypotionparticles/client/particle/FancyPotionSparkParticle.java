@@ -410,6 +410,7 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
                 this.f_107212_ = eyeX + sweepDir.f_82479_ * (pLevel.f_46441_.m_188499_() ? offsetDist : -offsetDist);
                 this.f_107213_ = eyeY + sweepDir.f_82480_ * (pLevel.f_46441_.m_188499_() ? offsetDist : -offsetDist);
                 this.f_107214_ = eyeZ + sweepDir.f_82481_ * (pLevel.f_46441_.m_188499_() ? offsetDist : -offsetDist);
+                this.m_107264_(this.f_107212_, this.f_107213_, this.f_107214_); // the box too: the tick's move starts from it
                 this.f_107209_ = this.f_107212_;
                 this.f_107210_ = this.f_107213_;
                 this.f_107211_ = this.f_107214_;
