@@ -70,7 +70,8 @@ import net.minecraftforge.registries.RegisterEvent;
 public class GameHost {
     /** What one frame drew: vertices per render type for each layer, the stages and the hand pass. */
     public record Frame(Map<RenderLayer<?, ?>, Map<RenderType, Integer>> layerVertices, Map<RenderType, Integer> afterEntities,
-                        Map<RenderType, Integer> hand, boolean armDrawn, boolean armCanceled, int particleVertices) {
+                        Map<RenderType, Integer> hand, boolean armDrawn, boolean armCanceled, int particleVertices,
+                        int modelVertices) {
     }
 
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
@@ -229,6 +230,7 @@ public class GameHost {
         PoseStack poseStack = new PoseStack();
 
         Map<RenderLayer<?, ?>, Map<RenderType, Integer>> layerVertices = new LinkedHashMap<>();
+        int modelVertices = 0;
         for (AbstractClientPlayer p : level.m_6907_()) {
             if (p == player && firstPerson) {
                 continue;
@@ -242,6 +244,7 @@ public class GameHost {
                 poseStack.m_85849_();
                 if (p == player) {
                     layerVertices.putAll(renderer.lastLayerVertices);
+                    modelVertices = renderer.lastModelVertices;
                 }
                 MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(p, renderer, partialTick, poseStack, buffers, packedLight));
             }
@@ -281,7 +284,7 @@ public class GameHost {
         }
         BufferBuilder particleQuads = new BufferBuilder();
         mc.particleEngine.render(particleQuads, camera, partialTick);
-        return new Frame(layerVertices, afterEntities, hand, armDrawn, armCanceled, particleQuads.vertices.size());
+        return new Frame(layerVertices, afterEntities, hand, armDrawn, armCanceled, particleQuads.vertices.size(), modelVertices);
     }
 
     private static Map<RenderType, Integer> diff(Map<RenderType, Integer> before, Map<RenderType, Integer> after) {

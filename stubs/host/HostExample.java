@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -27,7 +28,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class HostExample {
     private static final String USAGE = "usage: id[:duration[:amplifier]]... [--ticks N] [--first-person] [--in-water] "
-            + "[--airborne] [--absorption X] [--swing] [--slim] [--frames] [configKey=value]...";
+            + "[--airborne] [--walk] [--absorption X] [--swing] [--slim] [--frames] [configKey=value]...";
 
     public static void main(String[] args) {
         int ticks = 20;
@@ -35,6 +36,7 @@ public class HostExample {
         boolean inWater = false;
         boolean airborne = false;
         boolean swing = false;
+        boolean walk = false;
         boolean slim = false;
         boolean everyFrame = false;
         float absorption = 0;
@@ -49,6 +51,7 @@ public class HostExample {
                     case "--in-water" -> inWater = true;
                     case "--airborne" -> airborne = true;
                     case "--swing" -> swing = true;
+                    case "--walk" -> walk = true;
                     case "--slim" -> slim = true;
                     case "--frames" -> everyFrame = true;
                     case "--absorption" -> absorption = Float.parseFloat(args[++i]);
@@ -112,6 +115,9 @@ public class HostExample {
             host.player.setPos(0, 3, 0);
         }
         host.player.setAbsorptionAmount(absorption);
+        if (walk) {
+            host.player.setDeltaMovement(new Vec3(0, 0, 0.2));
+        }
         effects.forEach(host.player::addEffect);
         System.out.println("effects: " + effects.stream().map(e -> e.m_19544_() + " " + e.m_19557_() + "t amp " + e.m_19564_()).toList());
 
@@ -121,6 +127,7 @@ public class HostExample {
         int armDrawn = 0;
         int armCanceled = 0;
         int particleVertices = 0;
+        Map<Integer, Integer> modelVertices = new LinkedHashMap<>();
         for (int t = 1; t <= ticks; t++) {
             if (swing && t % 10 == 1) {
                 host.player.swing(InteractionHand.MAIN_HAND);
@@ -143,6 +150,7 @@ public class HostExample {
             armDrawn += frame.armDrawn() ? 1 : 0;
             armCanceled += frame.armCanceled() ? 1 : 0;
             particleVertices += frame.particleVertices();
+            modelVertices.merge(frame.modelVertices(), 1, Integer::sum);
         }
 
         System.out.println("vertices per layer over " + ticks + " frames:");
@@ -151,6 +159,7 @@ public class HostExample {
                 System.out.println("  " + layer + " " + totals);
             }
         });
+        System.out.println("player model vertices per frame (vertices=frames): " + modelVertices);
         System.out.println("first person: arm drawn " + armDrawn + ", vanilla arm canceled " + armCanceled + ", hand vertices " + handTotals);
         System.out.println("AFTER_ENTITIES vertices: " + stageTotals);
         Map<String, Integer> spawned = new LinkedHashMap<>();

@@ -23,6 +23,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected final M model;
     public final List<RenderLayer<T, M>> layers = new ArrayList<>();
     public final Map<RenderLayer<T, M>, Map<RenderType, Integer>> lastLayerVertices = new LinkedHashMap<>();
+    public int lastModelVertices;
 
     protected LivingEntityRenderer(M model) {
         this.model = model;
@@ -50,10 +51,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_85841_(-1.0f, -1.0f, 1.0f);
         poseStack.m_252880_(0.0f, -1.501f, 0.0f);
         model.setupAnim(entity, 0.0f, 0.0f, ageInTicks, headYaw, headPitch);
+        int modelBefore = counts(buffers).values().stream().mapToInt(Integer::intValue).sum();
         if (!entity.m_20145_()) {
             model.m_7695_(poseStack, buffers.m_6299_(RenderType.m_110458_(getTextureLocation(entity))), packedLight,
                     OverlayTexture.f_118083_, 1.0f, 1.0f, 1.0f, 1.0f);
         }
+        lastModelVertices = counts(buffers).values().stream().mapToInt(Integer::intValue).sum() - modelBefore;
         lastLayerVertices.clear();
         for (RenderLayer<T, M> layer : layers) {
             Map<RenderType, Integer> before = counts(buffers);
