@@ -273,11 +273,11 @@ public class GameHost {
                 armDrawn = true;
             }
         }
-        Map<RenderType, Integer> hand = diff(before, buffers.vertexCounts());
+        Map<RenderType, Integer> hand = MultiBufferSource.BufferSource.added(before, buffers.vertexCounts());
 
         before = buffers.vertexCounts();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, partialTick, camera));
-        Map<RenderType, Integer> afterEntities = diff(before, buffers.vertexCounts());
+        Map<RenderType, Integer> afterEntities = MultiBufferSource.BufferSource.added(before, buffers.vertexCounts());
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, camera));
         if (!poseStack.clear()) {
             throw new IllegalStateException("Unbalanced PoseStack after the frame");
@@ -285,16 +285,6 @@ public class GameHost {
         BufferBuilder particleQuads = new BufferBuilder();
         mc.particleEngine.render(particleQuads, camera, partialTick);
         return new Frame(layerVertices, afterEntities, hand, armDrawn, armCanceled, particleQuads.vertices.size(), modelVertices);
-    }
-
-    private static Map<RenderType, Integer> diff(Map<RenderType, Integer> before, Map<RenderType, Integer> after) {
-        Map<RenderType, Integer> added = new LinkedHashMap<>();
-        after.forEach((type, n) -> {
-            if (n > before.getOrDefault(type, 0)) {
-                added.put(type, n - before.getOrDefault(type, 0));
-            }
-        });
-        return added;
     }
 
     /** Particles alive now, by the id of the type they were spawned as. */

@@ -40,6 +40,17 @@ public interface MultiBufferSource {
             return counts;
         }
 
+        /** The vertices per render type that came between two vertexCounts() readings. */
+        public static Map<RenderType, Integer> added(Map<RenderType, Integer> before, Map<RenderType, Integer> after) {
+            Map<RenderType, Integer> added = new LinkedHashMap<>();
+            after.forEach((type, n) -> {
+                if (n > before.getOrDefault(type, 0)) {
+                    added.put(type, n - before.getOrDefault(type, 0));
+                }
+            });
+            return added;
+        }
+
         public void clear() {
             builders.clear();
             drawn.clear();

@@ -61,14 +61,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         for (RenderLayer<T, M> layer : layers) {
             Map<RenderType, Integer> before = counts(buffers);
             layer.m_6494_(poseStack, buffers, packedLight, entity, 0.0f, 0.0f, partialTick, ageInTicks, headYaw, headPitch);
-            Map<RenderType, Integer> added = new LinkedHashMap<>();
-            counts(buffers).forEach((type, n) -> {
-                int delta = n - before.getOrDefault(type, 0);
-                if (delta > 0) {
-                    added.put(type, delta);
-                }
-            });
-            lastLayerVertices.put(layer, added);
+            lastLayerVertices.put(layer, MultiBufferSource.BufferSource.added(before, counts(buffers)));
         }
         poseStack.m_85849_();
     }
