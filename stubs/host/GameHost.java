@@ -217,8 +217,12 @@ public class GameHost {
                 (color >> 16 & 0xFF) / 255.0, (color >> 8 & 0xFF) / 255.0, (color & 0xFF) / 255.0);
     }
 
-    /** One frame: the players with their layers, the first-person hand, then the level stages. */
+    /**
+     * One frame in the game's order, between RenderTickEvent START and END: the level (the players
+     * with their layers, AFTER_ENTITIES, the particles, AFTER_LEVEL), then the first-person hand.
+     */
     public Frame renderFrame(float partialTick) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
         mc.setFrameTime(partialTick);
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         buffers.clear();
@@ -251,6 +255,13 @@ public class GameHost {
         }
 
         Map<RenderType, Integer> before = buffers.vertexCounts();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, partialTick, camera));
+        Map<RenderType, Integer> afterEntities = MultiBufferSource.BufferSource.added(before, buffers.vertexCounts());
+        BufferBuilder particleQuads = new BufferBuilder();
+        mc.particleEngine.render(particleQuads, camera, partialTick);
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, camera));
+
+        before = buffers.vertexCounts();
         boolean armDrawn = false;
         boolean armCanceled = false;
         if (firstPerson && !MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, partialTick))
@@ -275,15 +286,10 @@ public class GameHost {
         }
         Map<RenderType, Integer> hand = MultiBufferSource.BufferSource.added(before, buffers.vertexCounts());
 
-        before = buffers.vertexCounts();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, partialTick, camera));
-        Map<RenderType, Integer> afterEntities = MultiBufferSource.BufferSource.added(before, buffers.vertexCounts());
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, camera));
         if (!poseStack.clear()) {
             throw new IllegalStateException("Unbalanced PoseStack after the frame");
         }
-        BufferBuilder particleQuads = new BufferBuilder();
-        mc.particleEngine.render(particleQuads, camera, partialTick);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
         return new Frame(layerVertices, afterEntities, hand, armDrawn, armCanceled, particleQuads.vertices.size(), modelVertices);
     }
 

@@ -139,7 +139,15 @@ public class HostExample {
             }
             GameHost.Frame frame = host.renderFrame(0.5f);
             if (everyFrame) {
-                System.out.println("frame " + t + ": " + frame);
+                Map<String, Map<RenderType, Integer>> layers = new LinkedHashMap<>();
+                frame.layerVertices().forEach((layer, counts) -> {
+                    if (!counts.isEmpty()) {
+                        layers.put(layer.getClass().getSimpleName(), counts);
+                    }
+                });
+                System.out.println("frame " + t + ": layers " + layers + ", model " + frame.modelVertices() + ", hand " + frame.hand()
+                        + " (arm drawn " + frame.armDrawn() + ", canceled " + frame.armCanceled() + "), AFTER_ENTITIES "
+                        + frame.afterEntities() + ", particle vertices " + frame.particleVertices());
             }
             for (Map.Entry<RenderLayer<?, ?>, Map<RenderType, Integer>> layer : frame.layerVertices().entrySet()) {
                 Map<String, Integer> totals = layerTotals.computeIfAbsent(layer.getKey().getClass().getSimpleName(), k -> new LinkedHashMap<>());
@@ -176,8 +184,8 @@ public class HostExample {
         new ArrayList<>(host.player.m_21220_()).forEach(e -> host.player.removeEffect(e.m_19544_()));
         int soundsBefore = host.level.playedSounds.size();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, host.player));
-        System.out.println("logout: tracked effect state cleared; effects removed after rejoining play "
-                + (host.level.playedSounds.size() - soundsBefore) + " end sound(s)");
+        System.out.println("logout: tracked effect state cleared; the first player tick after rejoining, effects removed, plays "
+                + host.level.playedSounds.subList(soundsBefore, host.level.playedSounds.size()).stream().map(s -> s.sound().toString()).toList());
     }
 
     private static ForgeConfigSpec.ConfigValue<?> findSetting(GameHost host, String key) {

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's TickEvent: the player and client tick events, each posted at START and END.
+// Stand-in for Forge 47's TickEvent: the player, client and render tick events, each posted at START and END.
 package net.minecraftforge.event;
 
 import net.minecraft.world.entity.player.Player;
@@ -27,6 +27,15 @@ public class TickEvent extends Event {
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
             super(phase);
+        }
+    }
+
+    public static class RenderTickEvent extends TickEvent {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime) {
+            super(phase);
+            this.renderTickTime = renderTickTime;
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's LivingEntity: effects in insertion order, swing, hurt time and absorption.
+// Stand-in for Minecraft 1.20.1's LivingEntity: effects in insertion order, swing, hurt time, absorption
+// and the walk animation.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -10,6 +11,7 @@ import java.util.UUID;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
@@ -35,6 +37,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0f;
     private float attackAnim;
     private float oAttackAnim;
+    private float walkSpeedOld;
+    private float walkSpeed;
+    private float walkPosition;
 
     protected LivingEntity(Level level, UUID uuid) {
         super(level, uuid);
@@ -59,6 +64,22 @@ public abstract class LivingEntity extends Entity {
             f_20916_--;
         }
         m_21217_();
+        // The walk animation: its speed moves 0.4 of the way to four times the horizontal distance
+        // moved (at most 1), and its position grows by the new speed.
+        float target = Math.min((float) Math.hypot(m_20185_() - f_19854_, m_20189_() - f_19856_) * 4.0f, 1.0f);
+        walkSpeedOld = walkSpeed;
+        walkSpeed += (target - walkSpeed) * 0.4f;
+        walkPosition += walkSpeed;
+    }
+
+    /** The walk animation's position at the partial tick: the renderer's limb swing. */
+    public float walkAnimationPosition(float partialTick) {
+        return walkPosition - walkSpeed * (1.0f - partialTick);
+    }
+
+    /** The walk animation's speed at the partial tick: the renderer's limb swing amount before its cap. */
+    public float walkAnimationSpeed(float partialTick) {
+        return Mth.m_14179_(partialTick, walkSpeedOld, walkSpeed);
     }
 
     /** tickEffects: counts every effect down and drops those that ran out. */

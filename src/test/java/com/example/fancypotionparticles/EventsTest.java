@@ -85,6 +85,10 @@ class EventsTest {
         assertFalse(frame.armCanceled());
     }
 
+    /**
+     * The hand pass runs after AFTER_LEVEL and only for a player that is not invisible, so the cloak
+     * shows that the player was shown for it; at the frame's end it is invisible again for the next tick.
+     */
     @Test
     void invisibleLocalPlayerIsShownForTheCloakedHandPassOnlyAndGetsItsHandBackWhenTheEffectEnds() {
         GameHost host = new GameHost("default");

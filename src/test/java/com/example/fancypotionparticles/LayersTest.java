@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.example.fancypotionparticles.client.event.LevitationBalloonPhysics;
+import com.example.fancypotionparticles.client.renderer.BadOmenBannerLayer;
 
 import host.GameHost;
 import net.minecraft.client.player.LocalPlayer;
@@ -219,5 +221,25 @@ class LayersTest {
         assertTrue(state.rbz < host.player.m_20189_() - 1);
         assertEquals(state.rbz - 0.1875, back, 0.01);
         assertEquals(state.rby + 0.5625, top, 0.01);
+    }
+
+    /** The bad omen banner's vertices after 10 ticks, walking or standing, seen from the camera that follows the player. */
+    private static float[][] bannerVertices(boolean walking) {
+        GameHost host = new GameHost("default");
+        effect("bad_omen", 0).accept(host.player);
+        host.player.setDeltaMovement(new Vec3(0, 0, walking ? 0.2 : 0));
+        for (int t = 0; t < 10; t++) {
+            host.tick();
+        }
+        host.renderFrame(0.5f);
+        return host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110458_(BadOmenBannerLayer.BANNER_TEXTURE)).vertices.toArray(new float[0][]);
+    }
+
+    /** The banner leans and bobs with the stride: only a walking player's limb swing moves it. */
+    @Test
+    void badOmenBannerSwaysOnlyWhileThePlayerWalks() {
+        float[][] standing = bannerVertices(false);
+        assertTrue(standing.length > 0 && Arrays.deepEquals(standing, bannerVertices(false)));
+        assertFalse(Arrays.deepEquals(standing, bannerVertices(true)));
     }
 }

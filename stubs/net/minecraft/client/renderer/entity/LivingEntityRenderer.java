@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's LivingEntityRenderer: draws the model, then every layer in the
-// order added; with a BufferSource it keeps each layer's vertices per render type of the last render.
+// order added, with the walk animation as limb swing; with a BufferSource it keeps each layer's
+// vertices per render type of the last render.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -50,7 +51,13 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(180.0f - bodyRot));
         poseStack.m_85841_(-1.0f, -1.0f, 1.0f);
         poseStack.m_252880_(0.0f, -1.501f, 0.0f);
-        model.setupAnim(entity, 0.0f, 0.0f, ageInTicks, headYaw, headPitch);
+        float limbSwing = 0.0f;
+        float limbSwingAmount = 0.0f;
+        if (entity.m_6084_()) {
+            limbSwing = entity.walkAnimationPosition(partialTick);
+            limbSwingAmount = Math.min(entity.walkAnimationSpeed(partialTick), 1.0f);
+        }
+        model.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw, headPitch);
         int modelBefore = counts(buffers).values().stream().mapToInt(Integer::intValue).sum();
         if (!entity.m_20145_()) {
             model.m_7695_(poseStack, buffers.m_6299_(RenderType.m_110458_(getTextureLocation(entity))), packedLight,
@@ -60,7 +67,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         lastLayerVertices.clear();
         for (RenderLayer<T, M> layer : layers) {
             Map<RenderType, Integer> before = counts(buffers);
-            layer.m_6494_(poseStack, buffers, packedLight, entity, 0.0f, 0.0f, partialTick, ageInTicks, headYaw, headPitch);
+            layer.m_6494_(poseStack, buffers, packedLight, entity, limbSwing, limbSwingAmount, partialTick, ageInTicks, headYaw, headPitch);
             lastLayerVertices.put(layer, MultiBufferSource.BufferSource.added(before, counts(buffers)));
         }
         poseStack.m_85849_();

@@ -40,7 +40,6 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderArmEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -866,8 +865,8 @@ public class HelmetPopListener {
         if (player == null) return;
 
         // The player is made not invisible only for hand rendering, and the flag records that it
-        // needs undoing. The reset happens after the level stage below, so the invisible state is
-        // back in place for the rest of the frame and for game logic.
+        // needs undoing. The reset happens at the frame's end below, after the hand pass, so the
+        // invisible state is back in place for game logic.
         if (player.m_21023_(MobEffects.f_19609_)) {
             // Sets the local player's invisible state to false while the hand is drawn.
             player.m_6842_(false);
@@ -876,11 +875,11 @@ public class HelmetPopListener {
     }
 
     @SubscribeEvent
-    public static void onRenderLevelStage(RenderLevelStageEvent event) {
-        // Restores the change only once per frame, at the AFTER_LEVEL stage, and clears the flag
-        // even when the local player is gone. A stale flag therefore cannot re-apply the restore
-        // later.
-        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
+    public static void onRenderTick(TickEvent.RenderTickEvent event) {
+        // Restores the change only once per frame, at its end (the first event after the hand
+        // pass), and clears the flag even when the local player is gone. A stale flag therefore
+        // cannot re-apply the restore later.
+        if (event.phase == TickEvent.Phase.END) {
             if (temporarilyVisible) {
                 LocalPlayer player = Minecraft.m_91087_().f_91074_;
                 if (player != null) {
