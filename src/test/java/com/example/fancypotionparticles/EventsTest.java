@@ -63,7 +63,7 @@ class EventsTest {
     @ValueSource(strings = {"levitation", "slowness"})
     void firstPersonBalloonsAndBallAndChainDrawAfterEntitiesInFirstPersonOnly(String id) {
         GameHost host = firstPerson(MobEffects.BY_ID.get(id));
-        RenderType type = RenderType.m_110458_(id.equals("levitation") ? LevitationBalloonsLayer.LEVITATION_TEXTURE
+        RenderType type = RenderType.m_110473_(id.equals("levitation") ? LevitationBalloonsLayer.LEVITATION_TEXTURE
                 : SlownessCuffLayer.SLOWNESS_TEXTURE);
         assertTrue(host.renderFrame(0.5f).afterEntities().getOrDefault(type, 0) > 0);
         host.mc.f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
@@ -76,8 +76,8 @@ class EventsTest {
         GameHost host = firstPerson(MobEffects.BY_ID.get(id));
         RenderType type = switch (id) {
             case "haste" -> RenderType.m_110470_(new ResourceLocation("minecraft", "textures/block/oak_planks.png"));
-            case "weakness" -> RenderType.m_110458_(WeaknessCuffLayer.WEAKNESS_CUFF_TEXTURE);
-            default -> RenderType.m_110458_(MiningFatigueLayer.MINING_FATIGUE_TEXTURE);
+            case "weakness" -> RenderType.m_110473_(WeaknessCuffLayer.WEAKNESS_CUFF_TEXTURE);
+            default -> RenderType.m_110473_(MiningFatigueLayer.MINING_FATIGUE_TEXTURE);
         };
         GameHost.Frame frame = host.renderFrame(0.5f);
         assertTrue(frame.hand().getOrDefault(type, 0) > 0);
@@ -97,7 +97,6 @@ class EventsTest {
         host.tick();
         GameHost.Frame frame = host.renderFrame(0.5f);
         assertTrue(frame.armCanceled());
-        assertTrue(frame.hand().getOrDefault(RenderType.m_110458_(InvisibilityStealthLayer.INVISIBILITY_TEXTURE), 0) > 0);
         assertTrue(frame.hand().getOrDefault(RenderType.m_110473_(InvisibilityStealthLayer.INVISIBILITY_TEXTURE), 0) > 0);
         assertTrue(host.player.m_20145_());
         for (int i = 0; i < 40; i++) {

@@ -89,7 +89,6 @@ class LayersTest {
     static Stream<Arguments> layers() {
         Function<ResourceLocation, RenderType> translucent = RenderType::m_110473_;
         Function<ResourceLocation, RenderType> cull = RenderType::m_110470_;
-        Function<ResourceLocation, RenderType> cutout = RenderType::m_110458_;
         Set<RenderType> lightning = Set.of(RenderType.m_110502_());
         Set<RenderType> nausea = new HashSet<>(types(cull, particle("fancy_potion_poison"),
                 new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png")));
@@ -101,25 +100,25 @@ class LayersTest {
                 Arguments.of("NightVisionVisorLayer", ANYWHERE, effect("night_vision", 0), types(translucent, particle("fancy_potion_scouter"))),
                 Arguments.of("StrengthAuraLayer", ANYWHERE, effect("strength", 0), types(translucent, particle("fancy_potion_strength"))),
                 Arguments.of("RegenerationAuraLayer", ANYWHERE, effect("regeneration", 0), types(translucent, particle("fancy_potion_regeneration"))),
-                Arguments.of("SlownessCuffLayer", ANYWHERE, effect("slowness", 0), types(cutout, particle("fancy_potion_slowness"))),
-                Arguments.of("BlindfoldLayer", ANYWHERE, effect("blindness", 0), types(cutout, particle("fancy_potion_blindfold"))),
-                Arguments.of("WitherSwordLayer", ANYWHERE, effect("wither", 0), types(cutout, particle("fancy_potion_wither"))),
+                Arguments.of("SlownessCuffLayer", ANYWHERE, effect("slowness", 0), types(translucent, particle("fancy_potion_slowness"))),
+                Arguments.of("BlindfoldLayer", ANYWHERE, effect("blindness", 0), types(translucent, particle("fancy_potion_blindfold"))),
+                Arguments.of("WitherSwordLayer", ANYWHERE, effect("wither", 0), types(translucent, particle("fancy_potion_wither"))),
                 Arguments.of("HungerMouthLayer", ANYWHERE, effect("hunger", 0), types(cull, particle("fancy_potion_hunger"))),
                 Arguments.of("PoisonSnakeLayer", ANYWHERE, effect("poison", 0), types(cull, particle("fancy_potion_poison"))),
                 Arguments.of("NauseaCheeksLayer", ANYWHERE, effect("nausea", 0), nausea),
                 Arguments.of("SpeedHermesLayer", ANYWHERE, effect("speed", 0), speed),
                 Arguments.of("HasteDrillLayer", ANYWHERE, effect("haste", 0), types(cull, block("oak_planks"), block("spruce_planks"),
                         block("andesite"), block("deepslate"), block("smooth_stone"))),
-                Arguments.of("FireResistanceObsidianLayer", ANYWHERE, effect("fire_resistance", 0), Set.of(RenderType.m_110452_(InventoryMenu.f_39692_))),
+                Arguments.of("FireResistanceObsidianLayer", ANYWHERE, effect("fire_resistance", 0), Set.of(RenderType.m_110470_(InventoryMenu.f_39692_))),
                 Arguments.of("DamageResistanceShieldLayer", ANYWHERE, effect("resistance", 0), lightning),
                 Arguments.of("JumpBoostThrusterLayer", ANYWHERE, effect("jump_boost", 0), lightning),
                 Arguments.of("SlowFallingCloudLayer", AIRBORNE, effect("slow_falling", 0), types(translucent, particle("fancy_potion_cloud"))),
-                Arguments.of("WeaknessCuffLayer", ANYWHERE, effect("weakness", 0), types(cutout, particle("fancy_potion_weakness_cuff"))),
-                Arguments.of("HeroOfTheVillageWreathLayer", ANYWHERE, effect("hero_of_the_village", 0), types(cutout, particle("fancy_potion_hero_wreath"))),
-                Arguments.of("BadOmenBannerLayer", ANYWHERE, effect("bad_omen", 0), types(cutout, particle("fancy_potion_bad_omen"))),
-                Arguments.of("MiningFatigueLayer", ANYWHERE, effect("mining_fatigue", 0), types(cutout, particle("fancy_potion_mining_fatigue"))),
-                Arguments.of("DolphinsGraceLayer", IN_WATER, effect("dolphins_grace", 0), types(cutout, particle("fancy_potion_dolphin_grace"))),
-                Arguments.of("LevitationBalloonsLayer", ANYWHERE, effect("levitation", 0), types(cutout, particle("fancy_potion_levitation"))),
+                Arguments.of("WeaknessCuffLayer", ANYWHERE, effect("weakness", 0), types(translucent, particle("fancy_potion_weakness_cuff"))),
+                Arguments.of("HeroOfTheVillageWreathLayer", ANYWHERE, effect("hero_of_the_village", 0), types(translucent, particle("fancy_potion_hero_wreath"))),
+                Arguments.of("BadOmenBannerLayer", ANYWHERE, effect("bad_omen", 0), types(translucent, particle("fancy_potion_bad_omen"))),
+                Arguments.of("MiningFatigueLayer", ANYWHERE, effect("mining_fatigue", 0), types(translucent, particle("fancy_potion_mining_fatigue"))),
+                Arguments.of("DolphinsGraceLayer", IN_WATER, effect("dolphins_grace", 0), types(translucent, particle("fancy_potion_dolphin_grace"))),
+                Arguments.of("LevitationBalloonsLayer", ANYWHERE, effect("levitation", 0), types(translucent, particle("fancy_potion_levitation"))),
                 Arguments.of("BadLuckCloudLayer", ANYWHERE, effect("unluck", 0), badLuck),
                 Arguments.of("LuckTarotCardsLayer", ANYWHERE, effect("luck", 0), types(translucent, particle("fancy_potion_luck"))),
                 Arguments.of("AbsorptionHeartsLayer", ANYWHERE, (Consumer<LivingEntity>) p -> p.setAbsorptionAmount(4),
@@ -172,7 +171,7 @@ class LayersTest {
         Function<ResourceLocation, TextureAtlasSprite> atlas = host.mc.m_91258_(InventoryMenu.f_39692_);
         List<TextureAtlasSprite> sprites = List.of(atlas.apply(new ResourceLocation("minecraft", "block/obsidian")),
                 atlas.apply(new ResourceLocation("minecraft", "block/magma")));
-        List<float[]> vertices = host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110452_(InventoryMenu.f_39692_)).vertices;
+        List<float[]> vertices = host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110470_(InventoryMenu.f_39692_)).vertices;
         Set<TextureAtlasSprite> shown = new HashSet<>();
         for (int q = 0; q < vertices.size(); q += 4) {
             float u0 = Float.MAX_VALUE, u1 = -Float.MAX_VALUE, v0 = Float.MAX_VALUE, v1 = -Float.MAX_VALUE;
@@ -214,7 +213,7 @@ class LayersTest {
         Vec3 camera = host.camera.m_90583_();
         double back = Double.MAX_VALUE;
         double top = -Double.MAX_VALUE;
-        for (float[] v : host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110458_(particle("fancy_potion_levitation"))).vertices) {
+        for (float[] v : host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110473_(particle("fancy_potion_levitation"))).vertices) {
             back = Math.min(back, v[2] + camera.f_82481_);
             top = Math.max(top, v[1] + camera.f_82480_);
         }
@@ -232,7 +231,7 @@ class LayersTest {
             host.tick();
         }
         host.renderFrame(0.5f);
-        return host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110458_(BadOmenBannerLayer.BANNER_TEXTURE)).vertices.toArray(new float[0][]);
+        return host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110473_(BadOmenBannerLayer.BANNER_TEXTURE)).vertices.toArray(new float[0][]);
     }
 
     /** The banner leans and bobs with the stride: only a walking player's limb swing moves it. */

@@ -741,7 +741,7 @@ public class HelmetPopListener {
                     float age = player.f_19797_ + partialTick;
 
                     // --- 1. LAYER 0: THE TWO MAGIC RINGS ---
-                    VertexConsumer runeBuffer = bufferSource.m_6299_(RenderType.m_110458_(InvisibilityStealthLayer.INVISIBILITY_TEXTURE));
+                    VertexConsumer runeBuffer = bufferSource.m_6299_(RenderType.m_110473_(InvisibilityStealthLayer.INVISIBILITY_TEXTURE));
                     poseStack.m_85836_();
                     if (isRightArm) model.f_102811_.m_104299_(poseStack);
                     else model.f_102812_.m_104299_(poseStack);
@@ -802,7 +802,7 @@ public class HelmetPopListener {
                 if (alpha > 0f && model != null) {
                     boolean isSlim = player.m_108564_().equals("slim");
 
-                    VertexConsumer rockBuffer = bufferSource.m_6299_(RenderType.m_110458_(MiningFatigueLayer.MINING_FATIGUE_TEXTURE));
+                    VertexConsumer rockBuffer = bufferSource.m_6299_(RenderType.m_110473_(MiningFatigueLayer.MINING_FATIGUE_TEXTURE));
 
                     poseStack.m_85836_();
                     if (isRightArm) {

@@ -107,7 +107,7 @@ public class LevitationFirstPersonRenderer {
 
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource bufferSource = mc.m_91269_().m_110104_();
-        VertexConsumer builder = bufferSource.m_6299_(RenderType.m_110458_(LevitationBalloonsLayer.LEVITATION_TEXTURE));
+        VertexConsumer builder = bufferSource.m_6299_(RenderType.m_110473_(LevitationBalloonsLayer.LEVITATION_TEXTURE));
 
         // Elements brightness
         int packedLight = LightTexture.m_109885_(15, 15); // Full bright

@@ -126,7 +126,7 @@ public class SlownessFirstPersonRenderer {
         MultiBufferSource.BufferSource bufferSource = mc.m_91269_().m_110104_();
         // Uses the shared entity-translucent buffer for the mod texture; it must be flushed with
         // the same RenderType at the end.
-        VertexConsumer vc = bufferSource.m_6299_(RenderType.m_110458_(SlownessCuffLayer.SLOWNESS_TEXTURE));
+        VertexConsumer vc = bufferSource.m_6299_(RenderType.m_110473_(SlownessCuffLayer.SLOWNESS_TEXTURE));
 
         // 亮度（第一人称用全亮，不跟世界光照走）
         int packedLight = LightTexture.m_109885_(15, 15);
@@ -246,6 +246,6 @@ public class SlownessFirstPersonRenderer {
         poseStack.m_85849_();
 
         // 刷出第一人称缓冲区
-        bufferSource.m_109912_(RenderType.m_110458_(SlownessCuffLayer.SLOWNESS_TEXTURE));
+        bufferSource.m_109912_(RenderType.m_110473_(SlownessCuffLayer.SLOWNESS_TEXTURE));
     }
 }

@@ -62,7 +62,7 @@ public class BadOmenBannerLayer extends RenderLayer<AbstractClientPlayer, Player
         // Stops before anything is pushed, so a fully faded banner adds no vertices.
         if (alpha <= 0.0f) return;
 
-        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(BANNER_TEXTURE));
+        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(BANNER_TEXTURE));
         // Every push here needs a matching pop at the end of the method, or the transforms leak
         // into later layers.
         poseStack.m_85836_();

@@ -85,7 +85,7 @@ public class BlindfoldLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
         boolean isHatVisible = this.m_117386_().f_102809_.f_104207_;
 
         // Renderuj opaske
-        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110458_(BLINDFOLD_TEXTURE));
+        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(BLINDFOLD_TEXTURE));
         renderBlindfold(poseStack, consumer, packedLight, ageInTicks, partialTick, alpha, isHatVisible);
 
         poseStack.m_85849_();

@@ -53,7 +53,7 @@ public class DolphinsGraceLayer extends RenderLayer<AbstractClientPlayer, Player
         // A fully faded tail is not drawn at all, so no geometry is built at zero scale.
         if (endAlpha <= 0.0F) return;
 
-        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(DOLPHIN_TAIL_TEXTURE));
+        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(DOLPHIN_TAIL_TEXTURE));
 
         float animAge = ageInTicks + partialTick;
 

@@ -68,7 +68,7 @@ public class FireResistanceObsidianLayer extends RenderLayer<AbstractClientPlaye
         Function<ResourceLocation, TextureAtlasSprite> atlas = Minecraft.m_91087_().m_91258_(InventoryMenu.f_39692_);
         TextureAtlasSprite obsidian = atlas.apply(new ResourceLocation("minecraft", "block/obsidian"));
         TextureAtlasSprite magmaSprite = atlas.apply(new ResourceLocation("minecraft", "block/magma"));
-        VertexConsumer vc = bufferSource.m_6299_(RenderType.m_110452_(InventoryMenu.f_39692_));
+        VertexConsumer vc = bufferSource.m_6299_(RenderType.m_110470_(InventoryMenu.f_39692_));
         // Packed light with block and sky light both at 15. Magma faces ignore world light and
         // glow in the dark, while obsidian uses the player's packedLight.
         int fullBright = 0xF000F0; // emissive glow for magma pieces

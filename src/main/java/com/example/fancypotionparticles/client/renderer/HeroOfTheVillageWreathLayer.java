@@ -58,7 +58,7 @@ public class HeroOfTheVillageWreathLayer extends RenderLayer<AbstractClientPlaye
         // At full fade nothing is drawn, which also skips the pose push below.
         if (alpha <= 0.0f) return;
 
-        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(WREATH_TEXTURE));
+        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(WREATH_TEXTURE));
 
         // This push is matched by the final pop at the end of the method; every nested push below
         // must be popped before it.

@@ -41,7 +41,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
 
         boolean isSlim = player.m_108564_().equals("slim");
         float alpha = FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
-        VertexConsumer vc = buffer.m_6299_(RenderType.m_110458_(LEVITATION_TEXTURE));
+        VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(LEVITATION_TEXTURE));
         PlayerModel<AbstractClientPlayer> model = m_117386_();
 
         // Wrist offsets relative to the body, derived from the current arm rotation angles.

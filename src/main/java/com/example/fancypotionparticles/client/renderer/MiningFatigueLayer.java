@@ -61,7 +61,7 @@ public class MiningFatigueLayer extends RenderLayer<AbstractClientPlayer, Player
         // Alpha reaches 0 only when progress is clamped to 1, and then nothing is drawn.
         if (alpha <= 0.0f) return;
 
-        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(MINING_FATIGUE_TEXTURE));
+        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(MINING_FATIGUE_TEXTURE));
 
         // Slim arms are 3 px wide instead of 4, so the rock centre line is offset per side.
         boolean isSlim = player.m_108564_().equals("slim");

@@ -150,7 +150,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         float ay = m_117386_().f_102813_.f_104201_ / 16.0F + 0.6F * (float)Math.cos(legXRot);
         float az = m_117386_().f_102813_.f_104202_ / 16.0F - 0.6F * (float)Math.sin(legXRot);
 
-        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(SLOWNESS_TEXTURE));
+        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(SLOWNESS_TEXTURE));
 
         // Cuff drawn in the leg's own transform so it follows the leg swing; the push/pop keeps
         // that transform away from the chain.

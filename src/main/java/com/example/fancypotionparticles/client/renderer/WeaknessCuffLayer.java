@@ -84,7 +84,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     public static void renderCuffAndChain(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, AbstractClientPlayer player,
                                           boolean isRightArm, float externalAlpha, float partialTick, float limbSwing, float limbSwingAmount,
                                           ModelPart referenceArm, boolean isFirstPerson) {
-        VertexConsumer vertexConsumer = bufferSource.m_6299_(RenderType.m_110458_(WEAKNESS_CUFF_TEXTURE));
+        VertexConsumer vertexConsumer = bufferSource.m_6299_(RenderType.m_110473_(WEAKNESS_CUFF_TEXTURE));
 
         // Slim arms are 3 pixels wide, not 4. The right arm keeps its inner edge and the left arm
         // keeps its outer edge, so each cuff still hugs the thinner arm.

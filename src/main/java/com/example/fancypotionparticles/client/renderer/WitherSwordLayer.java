@@ -88,7 +88,7 @@ public class WitherSwordLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
 
         // One buffer is shared by all five pieces, and each vertex carries its own alpha for the
         // fade.
-        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(WITHER_TEXTURE));
+        VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(WITHER_TEXTURE));
 
         // Render the stone sword parts
         renderSword(poseStack, buffer, packedLight, alpha, explodeDist);
