@@ -10,6 +10,8 @@ public class BufferBuilder implements VertexConsumer {
     public final List<float[]> vertices = new ArrayList<>();
     private final float[] current = new float[9];
     private int[] defaultColor;
+    /** False once the buffer source has ended this batch. */
+    public boolean building = true;
 
     @Override
     public VertexConsumer m_5483_(double x, double y, double z) {
@@ -52,6 +54,9 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public void m_5752_() {
+        if (!building) {
+            throw new IllegalStateException("Not building!");
+        }
         if (defaultColor != null) {
             m_6122_(defaultColor[0], defaultColor[1], defaultColor[2], defaultColor[3]);
         }

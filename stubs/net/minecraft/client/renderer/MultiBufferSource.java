@@ -1,4 +1,6 @@
-// Stand-in for Minecraft 1.20.1's MultiBufferSource: one recording buffer per render type.
+// Stand-in for Minecraft 1.20.1's MultiBufferSource: one recording buffer per render type. As the
+// game's immediate source shares one builder among the entity render types, fetching another type
+// ends the batch of the last one: a consumer kept from that batch takes no more vertices.
 package net.minecraft.client.renderer;
 
 import java.util.LinkedHashMap;
@@ -13,10 +15,17 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> builders = new LinkedHashMap<>();
         private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
+        private BufferBuilder last;
 
         @Override
         public BufferBuilder m_6299_(RenderType type) {
-            return builders.computeIfAbsent(type, t -> new BufferBuilder());
+            BufferBuilder builder = builders.computeIfAbsent(type, t -> new BufferBuilder());
+            if (last != null && last != builder) {
+                last.building = false;
+            }
+            builder.building = true;
+            last = builder;
+            return builder;
         }
 
         /** Draws the pending vertices of the type: counted as drawn, then cleared. */

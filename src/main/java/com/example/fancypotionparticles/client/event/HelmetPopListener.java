@@ -26,7 +26,6 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -634,20 +633,6 @@ public class HelmetPopListener {
                     float pistonSpeed = isSwinging ? 1.5f : 0.25f;
                     float pistonOffset = (float) Math.sin(t * pistonSpeed) * 0.05f;
 
-                    // Get all material buffers for dwarven drill
-                    VertexConsumer woodBuf = bufferSource.m_6299_(RenderType.m_110470_(
-                            new ResourceLocation("minecraft", "textures/block/oak_planks.png")));
-                    // Each material gets its own buffer from the source, so the drill's parts can
-                    // draw with different block textures in a single pass.
-                    VertexConsumer spruceBuf = bufferSource.m_6299_(RenderType.m_110470_(
-                            new ResourceLocation("minecraft", "textures/block/spruce_planks.png")));
-                    VertexConsumer andesiteBuf = bufferSource.m_6299_(RenderType.m_110470_(
-                            new ResourceLocation("minecraft", "textures/block/andesite.png")));
-                    VertexConsumer deepslateBuf = bufferSource.m_6299_(RenderType.m_110470_(
-                            new ResourceLocation("minecraft", "textures/block/deepslate.png")));
-                    VertexConsumer smoothBuf = bufferSource.m_6299_(RenderType.m_110470_(
-                            new ResourceLocation("minecraft", "textures/block/smooth_stone.png")));
-
                     // Every push in this method is paired with a pop in the same branch. An
                     // unbalanced stack would shift everything rendered afterwards in the frame.
                     poseStack.m_85836_();
@@ -664,11 +649,7 @@ public class HelmetPopListener {
                     // Call the dwarven drill renderer from HasteDrillLayer
                     HasteDrillLayer.renderDwarvenDrill(
                             poseStack,
-                            woodBuf,
-                            spruceBuf,
-                            andesiteBuf,
-                            deepslateBuf,
-                            smoothBuf,
+                            bufferSource,
                             packedLight,
                             alpha,
                             spinAngle,

@@ -70,14 +70,6 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // renderDwarvenDrill.
         float pistonOffset = (float)Math.sin(t * pistonSpeed) * 0.05f;
 
-        // Each texture needs its own render type, so every box must go to the buffer matching its
-        // texture. All five are fetched before drawing so both arms share them.
-        VertexConsumer oakBuf = bufferSource.m_6299_(RenderType.m_110470_(OAK_PLANKS));
-        VertexConsumer spruceBuf = bufferSource.m_6299_(RenderType.m_110470_(SPRUCE_PLANKS));
-        VertexConsumer andesiteBuf = bufferSource.m_6299_(RenderType.m_110470_(ANDESITE_STONE));
-        VertexConsumer deepslateBuf = bufferSource.m_6299_(RenderType.m_110470_(DEEPSLATE_STONE));
-        VertexConsumer smoothBuf = bufferSource.m_6299_(RenderType.m_110470_(SMOOTH_STONE));
-
         // At amp 2 the drill is 1.3 times its base size. The scale is applied after the arm
         // transform, so it grows about the arm's pivot.
         float drillScale = 1.0f + amp * 0.15f; // Grows 15% per amplifier level
@@ -88,14 +80,14 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // pop around it keep this from leaking into the next arm.
         this.m_117386_().f_102812_.m_104299_(poseStack);
         poseStack.m_85841_(drillScale, drillScale, drillScale);
-        renderDwarvenDrill(poseStack, oakBuf, spruceBuf, andesiteBuf, deepslateBuf, smoothBuf, packedLight, alpha, spinAngle, pistonOffset, false);
+        renderDwarvenDrill(poseStack, bufferSource, packedLight, alpha, spinAngle, pistonOffset, false);
         poseStack.m_85849_();
 
         // --- RIGHT ARM ---
         poseStack.m_85836_();
         this.m_117386_().f_102811_.m_104299_(poseStack);
         poseStack.m_85841_(drillScale, drillScale, drillScale);
-        renderDwarvenDrill(poseStack, oakBuf, spruceBuf, andesiteBuf, deepslateBuf, smoothBuf, packedLight, alpha, spinAngle, pistonOffset, true);
+        renderDwarvenDrill(poseStack, bufferSource, packedLight, alpha, spinAngle, pistonOffset, true);
         poseStack.m_85849_();
     }
 
@@ -103,36 +95,36 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
      * Coordinates are in arm-local units, with y running down the arm. The handle spans y 0.36 to
      * 0.68 and the drill head starts at its end, y 0.68. When rightArm is true, the side parts are
      * mirrored to negative x so they face away from the body on both arms. The caller must leave
-     * the pose stack balanced. This method pushes and pops its own entries.
+     * the pose stack balanced. This method pushes and pops its own entries. Each box fetches the
+     * buffer of its texture as it draws, since fetching another render type ends the last one's batch.
      */
-    public static void renderDwarvenDrill(PoseStack poseStack, VertexConsumer oakBuf, VertexConsumer spruceBuf, VertexConsumer andesiteBuf,
-                                          VertexConsumer deepslateBuf, VertexConsumer smoothBuf, int light, float alpha,
+    public static void renderDwarvenDrill(PoseStack poseStack, MultiBufferSource bufferSource, int light, float alpha,
                                           float spinAngle, float pistonOffset, boolean rightArm) {
         // == Handle (Grip) - Wooden handle wraps around the wrist or forearm ==
-        renderBoxFullTexture(poseStack, oakBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.14f, 0.14f, 0.36f, 0.68f, -0.14f, 0.14f);
-        renderBoxFullTexture(poseStack, spruceBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.145f, 0.145f, 0.39f, 0.44f, -0.145f, 0.145f);
-        renderBoxFullTexture(poseStack, spruceBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.145f, 0.145f, 0.60f, 0.65f, -0.145f, 0.145f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(OAK_PLANKS)), light, 1.0f, 1.0f, 1.0f, alpha, -0.14f, 0.14f, 0.36f, 0.68f, -0.14f, 0.14f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(SPRUCE_PLANKS)), light, 1.0f, 1.0f, 1.0f, alpha, -0.145f, 0.145f, 0.39f, 0.44f, -0.145f, 0.145f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(SPRUCE_PLANKS)), light, 1.0f, 1.0f, 1.0f, alpha, -0.145f, 0.145f, 0.60f, 0.65f, -0.145f, 0.145f);
 
         // == Trigger ==
-        renderBoxFullTexture(poseStack, oakBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.03f, 0.03f, 0.36f, 0.68f, -0.155f, -0.14f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(OAK_PLANKS)), light, 1.0f, 1.0f, 1.0f, alpha, -0.03f, 0.03f, 0.36f, 0.68f, -0.155f, -0.14f);
 
         // == Machinery / Pressure Gear ==
         float dx1 = rightArm ? -0.165f : 0.14f;
         float dx2 = rightArm ? -0.14f : 0.165f;
-        renderBoxFullTexture(poseStack, deepslateBuf, light, 1.0f, 1.0f, 1.0f, alpha, dx1, dx2, 0.46f, 0.58f, -0.06f, 0.06f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(DEEPSLATE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, dx1, dx2, 0.46f, 0.58f, -0.06f, 0.06f);
 
         float dfx1 = rightArm ? -0.170f : 0.145f;
         float dfx2 = rightArm ? -0.145f : 0.170f;
-        renderBoxFullTexture(poseStack, oakBuf, light, 0.95f, 0.95f, 0.95f, alpha, dfx1, dfx2, 0.48f, 0.56f, -0.04f, 0.04f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(OAK_PLANKS)), light, 0.95f, 0.95f, 0.95f, alpha, dfx1, dfx2, 0.48f, 0.56f, -0.04f, 0.04f);
 
         // == Piston extension ==
         float px1 = rightArm ? -0.180f : 0.130f;
         float px2 = rightArm ? -0.130f : 0.180f;
-        renderBoxFullTexture(poseStack, deepslateBuf, light, 1.0f, 1.0f, 1.0f, alpha, px1, px2, 0.26f, 0.36f, -0.05f, 0.05f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(DEEPSLATE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, px1, px2, 0.26f, 0.36f, -0.05f, 0.05f);
 
         // == Extended piston plate (metal piece) ==
         float pyOffset = 0.35f + pistonOffset;
-        renderBoxFullTexture(poseStack, smoothBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.04f, 0.04f, pyOffset, pyOffset + 0.15f, 0.140f, 0.165f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(SMOOTH_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.04f, 0.04f, pyOffset, pyOffset + 0.15f, 0.140f, 0.165f);
 
         // == Stone Drill Head ==
         poseStack.m_85836_();
@@ -142,7 +134,7 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         poseStack.m_252781_(Axis.f_252436_.m_252977_(spinAngle));
 
         // Outer stone drill teeth ring 1
-        renderBoxFullTexture(poseStack, andesiteBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.090f, 0.090f, 0.00f, 0.05f, -0.090f, 0.090f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(ANDESITE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.090f, 0.090f, 0.00f, 0.05f, -0.090f, 0.090f);
 
         // Drill spiral shaft
         poseStack.m_85836_();
@@ -150,28 +142,28 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // layer is pushed and popped, the offsets do not add up across layers. The step-wise twist
         // and the narrowing widths give the spiral shape.
         poseStack.m_252781_(Axis.f_252436_.m_252977_(20.0f));
-        renderBoxFullTexture(poseStack, deepslateBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.078f, 0.078f, 0.05f, 0.10f, -0.078f, 0.078f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(DEEPSLATE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.078f, 0.078f, 0.05f, 0.10f, -0.078f, 0.078f);
         poseStack.m_85849_();
 
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(40.0f));
-        renderBoxFullTexture(poseStack, andesiteBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.065f, 0.065f, 0.10f, 0.15f, -0.065f, 0.065f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(ANDESITE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.065f, 0.065f, 0.10f, 0.15f, -0.065f, 0.065f);
         poseStack.m_85849_();
 
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(60.0f));
-        renderBoxFullTexture(poseStack, deepslateBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.050f, 0.050f, 0.15f, 0.20f, -0.050f, 0.050f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(DEEPSLATE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.050f, 0.050f, 0.15f, 0.20f, -0.050f, 0.050f);
         poseStack.m_85849_();
 
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(80.0f));
-        renderBoxFullTexture(poseStack, andesiteBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.035f, 0.035f, 0.20f, 0.25f, -0.035f, 0.035f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(ANDESITE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.035f, 0.035f, 0.20f, 0.25f, -0.035f, 0.035f);
         poseStack.m_85849_();
 
         // Sharp tip of the drill
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(100.0f));
-        renderBoxFullTexture(poseStack, deepslateBuf, light, 1.0f, 1.0f, 1.0f, alpha, -0.020f, 0.020f, 0.25f, 0.32f, -0.020f, 0.020f);
+        renderBoxFullTexture(poseStack, bufferSource.m_6299_(RenderType.m_110470_(DEEPSLATE_STONE)), light, 1.0f, 1.0f, 1.0f, alpha, -0.020f, 0.020f, 0.25f, 0.32f, -0.020f, 0.020f);
         poseStack.m_85849_();
 
         // This pops the push made for the drill head, which restores the caller's pose.

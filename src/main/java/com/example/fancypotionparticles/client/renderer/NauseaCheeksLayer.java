@@ -72,11 +72,8 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // are in that space.
         this.m_117386_().f_102808_.m_104299_(poseStack);
 
-        // One buffer for the green box; another for skin-tone cheeks
+        // One buffer for the green box; another for skin-tone cheeks, fetched after the box is drawn
         VertexConsumer greenBuf = bufferSource.m_6299_(RenderType.m_110470_(GREEN_TEXTURE));
-        // Cheeks sample the player's own skin, so their UVs below are skin-sheet pixel
-        // coordinates.
-        VertexConsumer skinBuf  = bufferSource.m_6299_(RenderType.m_110470_(player.m_108560_()));
 
         // Full-bright lighting (sky+block 0xF000F0)
         int glow = 0xF000F0;
@@ -100,6 +97,9 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
                 0, 0, 1, 1, -hX, hX, -hY, yBottom, -hZ, hZ);
 
         // ===== SKIN-TONE CHEEKS =====
+        // Cheeks sample the player's own skin, so their UVs below are skin-sheet pixel
+        // coordinates.
+        VertexConsumer skinBuf  = bufferSource.m_6299_(RenderType.m_110470_(player.m_108560_()));
         // Cheeks puff in and out over time
         float puff = 0.032f + 0.032f * (float)Math.sin(t * 0.14f);
         // Negative Y is up in head space, so the cheeks span from 0.02 to 0.16 above the head

@@ -79,9 +79,8 @@ public class SpeedHermesLayer
         // pairs move out of step.
         float flutterAngle = (float) Math.sin(t * flutterSpeed) * 15.0f;
 
-        VertexConsumer bootBuf = bufferSource.m_6299_(RenderType.m_110470_(POISON_TEXTURE));
-        VertexConsumer wingBuf = bufferSource.m_6299_(RenderType.m_110473_(WING_TEXTURE));
-
+        // Each boot and wing fetches its buffer as it draws: fetching another render type ends the
+        // batch of the last one.
         // Packed block and sky light of 0xF0 each, so the wings ignore the world light; the boots
         // use packedLight instead.
         int glow = 0x00F0_00F0;
@@ -103,7 +102,7 @@ public class SpeedHermesLayer
         // Scale is pushed separately so the wings placed after it keep their own size; bootScale
         // reaches 1.15 at the end of the fade.
         poseStack.m_85841_(bootScale, bootScale, bootScale);
-        renderDetailedBoot(poseStack, bootBuf, packedLight, br, bg, bb, alpha);
+        renderDetailedBoot(poseStack, bufferSource.m_6299_(RenderType.m_110470_(POISON_TEXTURE)), packedLight, br, bg, bb, alpha);
         poseStack.m_85849_();
 
         // Large Winged Fan
@@ -118,7 +117,7 @@ public class SpeedHermesLayer
         }
         poseStack.m_252781_(Axis.f_252436_.m_252977_(20.0f + flutterAngle * 0.3f));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(-5.0f + flutterAngle * 0.6f));
-        renderBootWing(poseStack, wingBuf, glow, wr, wg, wb, wingAlpha, false);
+        renderBootWing(poseStack, bufferSource.m_6299_(RenderType.m_110473_(WING_TEXTURE)), glow, wr, wg, wb, wingAlpha, false);
         poseStack.m_85849_();
 
         // The second, smaller (0.7 scale) wing pair appears only from amplifier 1 up, and it never
@@ -129,7 +128,7 @@ public class SpeedHermesLayer
             poseStack.m_85841_(0.7f, 0.7f, 0.7f);
             poseStack.m_252781_(Axis.f_252436_.m_252977_(40.0f + flutterAngle * 0.4f));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(-15.0f + flutterAngle * 0.8f));
-            renderBootWing(poseStack, wingBuf, glow, wr, wg, wb, wingAlpha, false);
+            renderBootWing(poseStack, bufferSource.m_6299_(RenderType.m_110473_(WING_TEXTURE)), glow, wr, wg, wb, wingAlpha, false);
             poseStack.m_85849_();
         }
 
@@ -145,7 +144,7 @@ public class SpeedHermesLayer
 
         poseStack.m_85836_();
         poseStack.m_85841_(bootScale, bootScale, bootScale);
-        renderDetailedBoot(poseStack, bootBuf, packedLight, br, bg, bb, alpha);
+        renderDetailedBoot(poseStack, bufferSource.m_6299_(RenderType.m_110470_(POISON_TEXTURE)), packedLight, br, bg, bb, alpha);
         poseStack.m_85849_();
 
         poseStack.m_85836_();
@@ -158,7 +157,7 @@ public class SpeedHermesLayer
         }
         poseStack.m_252781_(Axis.f_252436_.m_252977_(-20.0f - flutterAngle * 0.3f));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(5.0f - flutterAngle * 0.6f));
-        renderBootWing(poseStack, wingBuf, glow, wr, wg, wb, wingAlpha, true);
+        renderBootWing(poseStack, bufferSource.m_6299_(RenderType.m_110473_(WING_TEXTURE)), glow, wr, wg, wb, wingAlpha, true);
         poseStack.m_85849_();
 
         if (amp >= 1) {
@@ -167,7 +166,7 @@ public class SpeedHermesLayer
             poseStack.m_85841_(0.7f, 0.7f, 0.7f);
             poseStack.m_252781_(Axis.f_252436_.m_252977_(-40.0f - flutterAngle * 0.4f));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(15.0f - flutterAngle * 0.8f));
-            renderBootWing(poseStack, wingBuf, glow, wr, wg, wb, wingAlpha, true);
+            renderBootWing(poseStack, bufferSource.m_6299_(RenderType.m_110473_(WING_TEXTURE)), glow, wr, wg, wb, wingAlpha, true);
             poseStack.m_85849_();
         }
 
