@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's Level: its entities and a flat floor (solid below floorY, air above).
+// Stand-in for Minecraft 1.20.1's Level: its entities and a flat floor (solid below floorY, air above),
+// with a one-block roof at roofY when the host sets one.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public abstract class Level implements LevelReader, EntityGetter {
     public final RandomSource f_46441_;
     public final int floorY;
+    /** The y of a roof layer over the whole level; none at Integer.MAX_VALUE. */
+    public int roofY = Integer.MAX_VALUE;
     private final boolean isClientSide;
     private final List<Entity> entities = new ArrayList<>();
 
@@ -55,12 +58,12 @@ public abstract class Level implements LevelReader, EntityGetter {
 
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        return floorY;
+        return roofY == Integer.MAX_VALUE ? floorY : roofY + 1;
     }
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        return pos.getY() < floorY ? BlockState.STONE : BlockState.AIR;
+        return pos.getY() < floorY || pos.getY() == roofY ? BlockState.STONE : BlockState.AIR;
     }
 
     public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {

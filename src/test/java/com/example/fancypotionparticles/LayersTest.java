@@ -17,6 +17,7 @@ import java.util.stream.Stream;
 
 import com.example.fancypotionparticles.client.event.LevitationBalloonPhysics;
 import com.example.fancypotionparticles.client.renderer.BadOmenBannerLayer;
+import com.example.fancypotionparticles.client.renderer.SlownessCuffLayer;
 
 import host.GameHost;
 import net.minecraft.client.player.LocalPlayer;
@@ -240,5 +241,44 @@ class LayersTest {
         float[][] standing = bannerVertices(false);
         assertTrue(standing.length > 0 && Arrays.deepEquals(standing, bannerVertices(false)));
         assertFalse(Arrays.deepEquals(standing, bannerVertices(true)));
+    }
+
+    /** The slowness cuff's vertices in the last frame: the cuff box first, then the chain links, then the ball. */
+    private static List<float[]> cuffVertices(GameHost host) {
+        return host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110473_(SlownessCuffLayer.SLOWNESS_TEXTURE)).vertices;
+    }
+
+    private static float[] centre(List<float[]> vertices) {
+        float[] c = new float[3];
+        vertices.forEach(v -> { for (int i = 0; i < 3; i++) c[i] += v[i] / vertices.size(); });
+        return c;
+    }
+
+    /** While the leg swings, the first chain link stays on the cuff at the ankle. */
+    @Test
+    void slownessChainStartsAtTheCuffOfTheSwingingLeg() {
+        GameHost host = new GameHost("default");
+        effect("slowness", 0).accept(host.player);
+        host.player.setDeltaMovement(new Vec3(0, 0, 0.2));
+        for (int t = 0; t < 6; t++) {
+            host.tick();
+        }
+        host.renderFrame(0.5f);
+        float[] cuff = centre(cuffVertices(host).subList(0, 24));
+        float[] link = centre(cuffVertices(host).subList(24, 48));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(cuff[i], link[i], 0.01);
+        }
+    }
+
+    /** Under a roof the ball rests on the floor, not on the roof. */
+    @Test
+    void slownessBallRestsOnTheFloorUnderARoof() {
+        GameHost host = new GameHost("default");
+        host.level.roofY = host.level.floorY + 3;
+        effect("slowness", 0).accept(host.player);
+        host.tick();
+        host.renderFrame(0.5f);
+        assertEquals(host.level.floorY + 0.12, SlownessCuffLayer.getState(host.player.m_20148_()).wby, 1e-6);
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Render layer that draws a cuff on one leg, a chain of links and a weighted ball whose resting
@@ -119,7 +118,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // model units are pixels, so /16 converts them to blocks.
         float legXRot = m_117386_().f_102813_.f_104203_;
         double localY = 0.6 * Math.cos(legXRot);
-        double localZ = -0.6 * Math.sin(legXRot);
+        double localZ = 0.6 * Math.sin(legXRot);
         
         double modelLegYShift = (m_117386_().f_102813_.f_104201_ - 12.0) / 16.0;
         double modelLegZShift = m_117386_().f_102813_.f_104202_ / 16.0;
@@ -148,7 +147,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // the cuff exactly.
         float ax = m_117386_().f_102813_.f_104200_ / 16.0F;
         float ay = m_117386_().f_102813_.f_104201_ / 16.0F + 0.6F * (float)Math.cos(legXRot);
-        float az = m_117386_().f_102813_.f_104202_ / 16.0F - 0.6F * (float)Math.sin(legXRot);
+        float az = m_117386_().f_102813_.f_104202_ / 16.0F + 0.6F * (float)Math.sin(legXRot);
 
         VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(SLOWNESS_TEXTURE));
 
@@ -369,8 +368,18 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     }
 
     /**
+     * The top of the highest block that stops motion in the column, searched from a step above the
+     * anchor down to the chain's reach below it: the floor under the ball, not a roof over it.
+     */
+    private static double floorBelow(AbstractClientPlayer player, int x, int z, double wayStable, float chainLength) {
+        int y = (int) Math.floor(wayStable + 1.0);
+        while (y > wayStable - chainLength && !player.m_9236_().m_8055_(new BlockPos(x, y - 1, z)).m_280555_()) y--;
+        return y;
+    }
+
+    /**
      * Moves the ball toward the anchor only when the chain is taut, lets it settle onto the
-     * heightmap floor, and steps Y at limited speeds. dt comes from wall-clock time, so the motion
+     * floor under it, and steps Y at limited speeds. dt comes from wall-clock time, so the motion
      * does not depend on the frame rate.
      */
     public static void tickPhysics(AbstractClientPlayer player, CuffState state, double waxStable, double wayStable, double wazStable, float rad) {
@@ -385,14 +394,14 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         float chainLength = 2.0f;
 
         // First placement: 0.4 behind the anchor along the body yaw, resting 0.12 above the
-        // surface block at that column.
+        // floor of that column.
         if (Double.isNaN(state.wbx)) {
             state.wbx = waxStable + 0.4 * Math.sin(rad);
             state.wbz = wazStable - 0.4 * Math.cos(rad);
             
             int blockX = (int)Math.floor(state.wbx);
             int blockZ = (int)Math.floor(state.wbz);
-            double floorY = player.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, blockX, blockZ);
+            double floorY = floorBelow(player, blockX, blockZ, wayStable, chainLength);
             state.wby = floorY + 0.12;
         }
 
@@ -421,7 +430,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
                         
                         int nextBlockX = (int)Math.floor(nextX);
                         int nextBlockZ = (int)Math.floor(nextZ);
-                        double nextFloorY = player.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, nextBlockX, nextBlockZ);
+                        double nextFloorY = floorBelow(player, nextBlockX, nextBlockZ, wayStable, chainLength);
                         double nextBallY = nextFloorY + 0.12;
 
                         BlockPos ballPos = new BlockPos(nextBlockX, (int)Math.floor(nextBallY), nextBlockZ);
@@ -451,13 +460,13 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
                             if (!blockX) {
                                 state.wbx = nextX;
-                                double fY = player.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, nextBlockX, (int)Math.floor(state.wbz));
+                                double fY = floorBelow(player, nextBlockX, (int)Math.floor(state.wbz), wayStable, chainLength);
                                 double targetY2 = fY + 0.12;
                                 double yDiff2 = targetY2 - state.wby;
                                 state.wby = yDiff2 > 0.0 ? Math.min(targetY2, state.wby + RISE_SPEED * dt) : Math.max(targetY2, state.wby - FALL_SPEED * dt);
                             } else if (!blockZ) {
                                 state.wbz = nextZ;
-                                double fY = player.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, (int)Math.floor(state.wbx), nextBlockZ);
+                                double fY = floorBelow(player, (int)Math.floor(state.wbx), nextBlockZ, wayStable, chainLength);
                                 double targetY2 = fY + 0.12;
                                 double yDiff2 = targetY2 - state.wby;
                                 state.wby = yDiff2 > 0.0 ? Math.min(targetY2, state.wby + RISE_SPEED * dt) : Math.max(targetY2, state.wby - FALL_SPEED * dt);
@@ -472,7 +481,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             } else {
                 int curBlockX = (int)Math.floor(state.wbx);
                 int curBlockZ = (int)Math.floor(state.wbz);
-                double curFloorY = player.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, curBlockX, curBlockZ);
+                double curFloorY = floorBelow(player, curBlockX, curBlockZ, wayStable, chainLength);
                 double targetY = curFloorY + 0.12;
 
                 // Slack chain: the ball only settles vertically. The 0.001 band snaps it onto the
