@@ -541,6 +541,6 @@ public class ClientParticleHelper {
         int bB = colorB & 0xFF;
         // All three channels must pass. A large difference in any one channel rejects the match
         // even when the other two are identical.
-        return Math.abs(rA - rB) < 15 && Math.abs(gA - gB) < 15 && Math.abs(bA - bB) < 15;
+        return Math.abs(rA - rB) < 10 && Math.abs(gA - gB) < 10 && Math.abs(bA - bB) < 10;
     }
 }
