@@ -59,6 +59,17 @@ class EventsTest {
         assertNull(LevitationBalloonPhysics.STATE_MAP.get(host.player.m_20148_()));
     }
 
+    /** At yaw 0 the player's right is -x: the right string and balloon, drawn first, hang on the right, the left ones on the left. */
+    @Test
+    void firstPersonBalloonsHangOnTheirOwnSides() {
+        GameHost host = firstPerson(MobEffects.f_19620_);
+        host.renderFrame(0.5f);
+        List<float[]> vertices = host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110458_(LevitationBalloonsLayer.LEVITATION_TEXTURE)).vertices;
+        int half = vertices.size() / 2;
+        assertTrue(vertices.subList(0, half).stream().allMatch(v -> v[0] < 0));
+        assertTrue(vertices.subList(half, vertices.size()).stream().allMatch(v -> v[0] > 0));
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"levitation", "slowness"})
     void firstPersonBalloonsAndBallAndChainDrawAfterEntitiesInFirstPersonOnly(String id) {

@@ -508,8 +508,8 @@ public class HelmetPopListener {
             double px = player.m_20185_();
             double py = player.m_20186_() + player.m_20206_() + 0.5;
             double pz = player.m_20189_();
-            player.m_9236_().m_6263_(player, px, py, pz, SoundEvents.f_11983_, SoundSource.PLAYERS, 0.75f, 1.8f + random.m_188501_() * 0.2f);
-            player.m_9236_().m_6263_(player, px, py, pz, SoundEvents.f_12347_, SoundSource.PLAYERS, 0.5f, 1.6f + random.m_188501_() * 0.2f);
+            playConfiguredSound(player, px, py, pz, SoundEvents.f_11983_, SoundSource.PLAYERS, 0.75f, 1.8f + random.m_188501_() * 0.2f);
+            playConfiguredSound(player, px, py, pz, SoundEvents.f_12347_, SoundSource.PLAYERS, 0.5f, 1.6f + random.m_188501_() * 0.2f);
         }
 
         // The gain and loss checks below compare against the previous tick's value. When
@@ -616,7 +616,7 @@ public class HelmetPopListener {
                 // smoothness. For example, duration 10 and partialTick 0.5 give p = (20 - 10 +
                 // 0.5) / 20 = 0.525, so alpha is 0.475. At duration 0, p is clamped to 1, alpha is
                 // 0, and rendering is skipped.
-                if (duration <= 20) {
+                if (duration >= 0 && duration <= 20) {
                     float p = Math.min(1f, (20f - duration + partialTick) / 20f);
                     alpha = 1f - p;
                 }
@@ -686,7 +686,7 @@ public class HelmetPopListener {
             if (fx != null) {
                 int duration = fx.m_19557_();
                 float alpha = 1f;
-                if (duration <= 20) {
+                if (duration >= 0 && duration <= 20) {
                     float p = Math.min(1f, (20f - duration + partialTick) / 20f);
                     alpha = 1f - p;
                 }
@@ -726,7 +726,7 @@ public class HelmetPopListener {
                 // The cloak starts at 35 percent opacity. The rings below use 1.5 times this
                 // value, and the fade scales both.
                 float baseAlpha = 0.35F;
-                if (duration <= 20) {
+                if (duration >= 0 && duration <= 20) {
                     float p = Math.min(1f, (20f - duration + partialTick) / 20f);
                     baseAlpha *= (1f - p);
                 }
@@ -794,7 +794,7 @@ public class HelmetPopListener {
                 int duration = fx.m_19557_();
                 // Fades with the same 20-tick rule as the other arm overlays.
                 float alpha = 1f;
-                if (duration <= 20) {
+                if (duration >= 0 && duration <= 20) {
                     float p = Math.min(1f, (20f - duration + partialTick) / 20f);
                     alpha = 1f - p;
                 }

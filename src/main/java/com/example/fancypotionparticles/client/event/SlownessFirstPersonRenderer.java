@@ -56,7 +56,7 @@ public class SlownessFirstPersonRenderer {
         int dur = effInst.m_19557_();
         final float FADE_LEN = 20f;
         float fadeAlpha;
-        if (dur <= 20) {
+        if (dur >= 0 && dur <= 20) {
             // Linear fade over the last 20 ticks: dur=20 gives alpha 1, dur=10 gives 0.5, dur=0
             // gives 0; the clamp keeps alpha in [0,1].
             float progress = Math.min(1f, Math.max(0f, ((float)(FADE_LEN - (float)dur)) / FADE_LEN));
@@ -64,7 +64,8 @@ public class SlownessFirstPersonRenderer {
         } else {
             fadeAlpha = 1f;
         }
-        // Alpha only reaches 0 at dur<=0, so nothing is drawn on the final tick of the effect.
+        // Alpha only reaches 0 at dur=0, so nothing is drawn on the final tick of the effect; an
+        // infinite effect reports -1 and never fades.
         if (fadeAlpha <= 0f) return;
 
         // 小球大小只跟 Slowness 等级挂钩
