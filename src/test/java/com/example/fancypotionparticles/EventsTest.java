@@ -64,8 +64,9 @@ class EventsTest {
     void firstPersonBalloonsHangOnTheirOwnSides() {
         GameHost host = firstPerson(MobEffects.f_19620_);
         host.renderFrame(0.5f);
-        List<float[]> vertices = host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110458_(LevitationBalloonsLayer.LEVITATION_TEXTURE)).vertices;
+        List<float[]> vertices = host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110473_(LevitationBalloonsLayer.LEVITATION_TEXTURE)).vertices;
         int half = vertices.size() / 2;
+        assertTrue(half > 0);
         assertTrue(vertices.subList(0, half).stream().allMatch(v -> v[0] < 0));
         assertTrue(vertices.subList(half, vertices.size()).stream().allMatch(v -> v[0] > 0));
     }
