@@ -190,6 +190,19 @@ class FancyPotionParticleMotionTest {
         }
     }
 
+    /** Colours of the ring, slow-falling and barrier patterns, spawned with no entity within two blocks. */
+    @ParameterizedTest
+    @CsvSource({"0.8, 0.2, 0.8, 1.6", "1.0, 0.9, 0.3, 3.0", "1.0, 0.6, 0.2, 2.1"})
+    void targetlessHexCirclesOrSpreadsAroundItsSpawnPoint(double red, double green, double blue, double reach) {
+        GameHost host = new GameHost("default");
+        host.mc.particleEngine.createParticle(type("hex"), 5, 1, 5, red, green, blue);
+        Particle particle = host.mc.particleEngine.particles.get(0);
+        for (int i = 0; i < 40; i++) {
+            host.tick();
+            assertTrue(distance(position(particle), new Vec3(5, 1, 5)) < reach, "after " + i + " ticks at " + position(particle));
+        }
+    }
+
     @Test
     void hexOfASpeedyTargetBurstsOutAndSlowsBy30PercentEachTick() {
         GameHost host = hostWith(MobEffects.f_19596_);

@@ -27,6 +27,10 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
     private final float maxQuadSize;
     private final ClientParticleHelper.MovementPattern movementPattern;
     private final int amplifier;
+    // The spawn point: the fixed centre of the orbiting patterns when there is no target.
+    private final double xSpawn;
+    private final double ySpawn;
+    private final double zSpawn;
     
     private LivingEntity targetEntity;
     private double orbitRadius;
@@ -38,6 +42,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
         super(pLevel, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed);
         this.sprites = pSprites;
         this.targetEntity = targetEntity;
+        this.xSpawn = pX;
+        this.ySpawn = pY;
+        this.zSpawn = pZ;
 
         // Pick the movement pattern and the strongest effect amplifier
         this.movementPattern = determinePattern(targetEntity, pXSpeed, pYSpeed, pZSpeed);
@@ -354,11 +361,10 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             case ENERGY_BARRIER:
                 // Kept in 0..2π so the angle does not grow without bound over the lifetime.
                 this.orbitAngle = (this.orbitAngle + this.orbitSpeed) % (Math.PI * 2.0);
-                // With no target the current position is used as centre, so the orbit offset is
-                // added to a moving point each tick and the particle drifts instead of circling.
-                double barX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.f_107212_;
-                double barY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + (this.targetEntity.m_20206_() * 0.5) : this.f_107213_;
-                double barZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.f_107214_;
+                // With no target the centre stays 0.9 above the spawn point, as set up.
+                double barX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
+                double barY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + (this.targetEntity.m_20206_() * 0.5) : this.ySpawn + 0.9;
+                double barZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
                 double theta = this.yOffset; 
                 double phi = this.orbitAngle;
@@ -372,9 +378,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             case SLOW_FALLING:
                 // Drifts expanding outward horizontally
                 this.orbitRadius += 0.08D + (this.amplifier * 0.02D);
-                double sfx = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.f_107212_;
+                double sfx = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
                 double sfy = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : this.f_107213_;
-                double sfz = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.f_107214_;
+                double sfz = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
                 double cux = sfx + Math.cos(this.orbitAngle) * this.orbitRadius;
                 double cuz = sfz + Math.sin(this.orbitAngle) * this.orbitRadius;
@@ -442,11 +448,11 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 this.orbitAngle = (this.orbitAngle + this.orbitSpeed) % (Math.PI * 2.0);
                 this.yOffset += 0.01D; 
 
-                double anchorX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.f_107212_;
+                double anchorX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
                 // Without a target this removes the previous offset and adds back the 0.01 step,
                 // so the anchor stays at the original height while the ring rises 0.01 per tick.
                 double anchorY = (this.targetEntity != null) ? this.targetEntity.m_20186_() : this.f_107213_ - this.yOffset + 0.01D;
-                double anchorZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.f_107214_;
+                double anchorZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
                 double ox = anchorX + Math.cos(this.orbitAngle) * this.orbitRadius;
                 double oy = anchorY + this.yOffset;
