@@ -92,7 +92,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
 
             // Rules are checked in order and the first match wins, so overlapping ranges resolve
             // to the earlier pattern; reordering these lines changes which pattern a colour gets.
-            // Colour 0.2, 0.6, 0.1 gives 51, 153, 25 and matches this first rule.
+            // Bright green such as jump boost's comes first, as the wider green rule below holds it.
+            if (gInt > 180 && rInt < 60 && bInt < 80) return ClientParticleHelper.MovementPattern.JUMP_BOOST;
+            // Colour 0.2, 0.6, 0.1 gives 51, 153, 25 and matches this rule.
             if (gInt > 100 && rInt < 100 && bInt < 80) return ClientParticleHelper.MovementPattern.HEAVY_MATTER;
             // Any colour with all channels below 65, including black or zero speed, lands here.
             if (rInt < 65 && gInt < 65 && bInt < 65) return ClientParticleHelper.MovementPattern.HEAVY_MATTER;
@@ -102,7 +104,6 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             if (bInt > 180 && gInt > 130 && rInt < 160) return ClientParticleHelper.MovementPattern.SHOCKWAVE_SPARKS;
             if (rInt > 140 && gInt < 50 && bInt < 50) return ClientParticleHelper.MovementPattern.SHOCKWAVE_SPARKS;
             if (Math.abs(rInt - gInt) < 15 && Math.abs(gInt - bInt) < 25 && rInt > 100 && rInt < 160) return ClientParticleHelper.MovementPattern.JITTER_GLITCH;
-            if (gInt > 180 && rInt < 60 && bInt < 80) return ClientParticleHelper.MovementPattern.JUMP_BOOST;
             if (rInt > 200 && gInt > 130 && bInt < 100) return ClientParticleHelper.MovementPattern.SLOW_FALLING;
             if (bInt > 130 && rInt < 60 && gInt < 60) return ClientParticleHelper.MovementPattern.NIGHT_VISION;
             if (rInt > 70 && rInt < 110 && gInt > 90 && gInt < 125 && bInt > 110 && bInt < 145) return ClientParticleHelper.MovementPattern.SLOWNESS;
@@ -345,6 +346,7 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
         this.m_108339_(this.sprites);
         this.f_107204_ = this.f_107231_;
         this.f_107231_ += this.rotSpeed;
+        this.f_107230_ = 1.0F; // full alpha each tick; WEAKNESS may dim it below, the fade scales it
 
         switch (this.movementPattern) {
             case SHOCKWAVE_SPARKS:
@@ -477,8 +479,7 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             }
         }
 
-        // Alpha is multiplied, not assigned, so it compounds each tick and drops toward zero
-        // faster than a linear fade; only WEAKNESS resets it.
+        // Linear fade, multiplied onto the alpha set this tick (1.0 or the WEAKNESS flicker).
         this.f_107230_ *= 1.0F - ((float)this.f_107224_ / (float)this.f_107225_);
     }
 

@@ -88,6 +88,7 @@ public class FancyPotionRingParticle extends TextureSheetParticle {
                 this.f_107212_ = this.targetEntity.m_20185_() + this.xOffset;
                 this.f_107213_ = this.targetEntity.m_20186_() + this.yOffset;
                 this.f_107214_ = this.targetEntity.m_20189_() + this.zOffset;
+                this.m_107264_(this.f_107212_, this.f_107213_, this.f_107214_); // the box too: a move after detaching starts from it
             } else {
                 this.targetEntity = null;
             }

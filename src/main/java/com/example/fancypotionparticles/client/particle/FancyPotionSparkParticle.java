@@ -77,10 +77,10 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
         // the patterns below may set it to 0. The tick update calls this again each tick.
         this.m_108339_(sprites);
         this.targetEntity = target;
-        // A null target forces the free-flight setup below even when isBubble is false, because
-        // this branch is tested first.
+        // A null target takes the free-flight setup below, except for the bubble type, which has
+        // its own setup in the next branch.
         this.isBubbleType = isBubble || (target == null);
-        if (target == null) {
+        if (target == null && !isBubble) {
             // Free-flying burst when no entity is nearby
             this.movementPattern = ClientParticleHelper.MovementPattern.DATA_RINGS;
             this.amplifier = 0;
@@ -548,12 +548,20 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
         // Rotation
         this.f_107204_ = this.f_107231_;
         this.f_107231_ += this.rotSpeed;
+        // Full alpha each tick; WEAKNESS may dim it below before the fade at the end scales it.
+        this.f_107230_ = 1.0f;
 
         switch (this.movementPattern) {
             case SHOCKWAVE_SPARKS:
                 this.m_6257_(f_107215_, f_107216_, f_107217_);
                 // This uses its own 0.70 damping rather than the friction field.
                 f_107215_ *= 0.70; f_107216_ *= 0.70; f_107217_ *= 0.70;
+                break;
+
+            case SPEED:
+                // The streak glides on, slowed by the friction set for it.
+                this.m_6257_(f_107215_, f_107216_, f_107217_);
+                f_107215_ *= f_172258_; f_107216_ *= f_172258_; f_107217_ *= f_172258_;
                 break;
 
             case JUMP_BOOST:
@@ -683,8 +691,7 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
             }
         }
 
-        // This multiplies onto the previous alpha each tick, so the fade compounds over time
-        // instead of following a straight line.
+        // Linear fade: this multiplies onto the alpha set this tick, 1.0 or the WEAKNESS flicker.
         this.f_107230_ *= 1.0f - (float) f_107224_ / f_107225_;
     }
 
