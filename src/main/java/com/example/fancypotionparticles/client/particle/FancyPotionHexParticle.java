@@ -27,6 +27,10 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
     private final float maxQuadSize;
     private final ClientParticleHelper.MovementPattern movementPattern;
     private final int amplifier;
+    // The spawn point: the fixed centre of the orbiting patterns when there is no target.
+    private final double xSpawn;
+    private final double ySpawn;
+    private final double zSpawn;
     
     private LivingEntity targetEntity;
     private double orbitRadius;
@@ -38,6 +42,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
         super(pLevel, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed);
         this.sprites = pSprites;
         this.targetEntity = targetEntity;
+        this.xSpawn = pX;
+        this.ySpawn = pY;
+        this.zSpawn = pZ;
 
         // Pick the movement pattern and the strongest effect amplifier
         this.movementPattern = determinePattern(targetEntity, pXSpeed, pYSpeed, pZSpeed);
@@ -85,7 +92,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
 
             // Rules are checked in order and the first match wins, so overlapping ranges resolve
             // to the earlier pattern; reordering these lines changes which pattern a colour gets.
-            // Colour 0.2, 0.6, 0.1 gives 51, 153, 25 and matches this first rule.
+            // Bright green such as jump boost's comes first, as the wider green rule below holds it.
+            if (gInt > 180 && rInt < 60 && bInt < 80) return ClientParticleHelper.MovementPattern.JUMP_BOOST;
+            // Colour 0.2, 0.6, 0.1 gives 51, 153, 25 and matches this rule.
             if (gInt > 100 && rInt < 100 && bInt < 80) return ClientParticleHelper.MovementPattern.HEAVY_MATTER;
             // Any colour with all channels below 65, including black or zero speed, lands here.
             if (rInt < 65 && gInt < 65 && bInt < 65) return ClientParticleHelper.MovementPattern.HEAVY_MATTER;
@@ -95,7 +104,6 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             if (bInt > 180 && gInt > 130 && rInt < 160) return ClientParticleHelper.MovementPattern.SHOCKWAVE_SPARKS;
             if (rInt > 140 && gInt < 50 && bInt < 50) return ClientParticleHelper.MovementPattern.SHOCKWAVE_SPARKS;
             if (Math.abs(rInt - gInt) < 15 && Math.abs(gInt - bInt) < 25 && rInt > 100 && rInt < 160) return ClientParticleHelper.MovementPattern.JITTER_GLITCH;
-            if (gInt > 180 && rInt < 60 && bInt < 80) return ClientParticleHelper.MovementPattern.JUMP_BOOST;
             if (rInt > 200 && gInt > 130 && bInt < 100) return ClientParticleHelper.MovementPattern.SLOW_FALLING;
             if (bInt > 130 && rInt < 60 && gInt < 60) return ClientParticleHelper.MovementPattern.NIGHT_VISION;
             if (rInt > 70 && rInt < 110 && gInt > 90 && gInt < 125 && bInt > 110 && bInt < 145) return ClientParticleHelper.MovementPattern.SLOWNESS;
@@ -338,6 +346,7 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
         this.m_108339_(this.sprites);
         this.f_107204_ = this.f_107231_;
         this.f_107231_ += this.rotSpeed;
+        this.f_107230_ = 1.0F; // full alpha each tick; WEAKNESS may dim it below, the fade scales it
 
         switch (this.movementPattern) {
             case SHOCKWAVE_SPARKS:
@@ -354,11 +363,10 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             case ENERGY_BARRIER:
                 // Kept in 0..2π so the angle does not grow without bound over the lifetime.
                 this.orbitAngle = (this.orbitAngle + this.orbitSpeed) % (Math.PI * 2.0);
-                // With no target the current position is used as centre, so the orbit offset is
-                // added to a moving point each tick and the particle drifts instead of circling.
-                double barX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.f_107212_;
-                double barY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + (this.targetEntity.m_20206_() * 0.5) : this.f_107213_;
-                double barZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.f_107214_;
+                // With no target the centre stays 0.9 above the spawn point, as set up.
+                double barX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
+                double barY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + (this.targetEntity.m_20206_() * 0.5) : this.ySpawn + 0.9;
+                double barZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
                 double theta = this.yOffset; 
                 double phi = this.orbitAngle;
@@ -372,9 +380,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             case SLOW_FALLING:
                 // Drifts expanding outward horizontally
                 this.orbitRadius += 0.08D + (this.amplifier * 0.02D);
-                double sfx = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.f_107212_;
+                double sfx = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
                 double sfy = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : this.f_107213_;
-                double sfz = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.f_107214_;
+                double sfz = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
                 double cux = sfx + Math.cos(this.orbitAngle) * this.orbitRadius;
                 double cuz = sfz + Math.sin(this.orbitAngle) * this.orbitRadius;
@@ -442,11 +450,11 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 this.orbitAngle = (this.orbitAngle + this.orbitSpeed) % (Math.PI * 2.0);
                 this.yOffset += 0.01D; 
 
-                double anchorX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.f_107212_;
+                double anchorX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
                 // Without a target this removes the previous offset and adds back the 0.01 step,
                 // so the anchor stays at the original height while the ring rises 0.01 per tick.
                 double anchorY = (this.targetEntity != null) ? this.targetEntity.m_20186_() : this.f_107213_ - this.yOffset + 0.01D;
-                double anchorZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.f_107214_;
+                double anchorZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
                 double ox = anchorX + Math.cos(this.orbitAngle) * this.orbitRadius;
                 double oy = anchorY + this.yOffset;
@@ -471,8 +479,7 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             }
         }
 
-        // Alpha is multiplied, not assigned, so it compounds each tick and drops toward zero
-        // faster than a linear fade; only WEAKNESS resets it.
+        // Linear fade, multiplied onto the alpha set this tick (1.0 or the WEAKNESS flicker).
         this.f_107230_ *= 1.0F - ((float)this.f_107224_ / (float)this.f_107225_);
     }
 
