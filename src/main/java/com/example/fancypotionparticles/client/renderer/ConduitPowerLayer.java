@@ -213,12 +213,12 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
     /**
      * Draws a grid flat in the YZ plane at offsetX. Value 0 is skipped, and values 1 to 4 select a
-     * colour. Both loops are bounded by the row count.
+     * colour. The inner loop runs over every column of the row.
      */
     private static void drawSideVoxelGrid(PoseStack ps, VertexConsumer buf, int light, int[][] grid, float scale, float offsetX, float alpha) {
         int size = grid.length;
         for (int y = 0; y < size; y++) {
-            for (int z = 0; z < size; z++) {
+            for (int z = 0; z < grid[y].length; z++) {
                 int val = grid[y][z];
                 if (val != 0) {
                     float r = 0, g = 0, b = 0;
