@@ -1,5 +1,6 @@
 package com.example.fancypotionparticles;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -146,6 +147,45 @@ class LayersTest {
             GameHost unmet = new GameHost("default");
             effect.accept(unmet.player);
             assertEquals(Map.of(), drawn(unmet, 12));
+        }
+    }
+
+    /** The named layer's vertices in the frame at the partial tick, after 100 frames that let an eased alpha settle. */
+    private static List<float[]> settledVertices(GameHost host, String layer, float partialTick) {
+        GameHost.Frame frame = null;
+        for (int f = 0; f < 100; f++) {
+            frame = host.renderFrame(partialTick);
+        }
+        MultiBufferSource.BufferSource buffers = host.mc.m_91269_().m_110104_();
+        return frame.layerVertices().entrySet().stream().filter(e -> e.getKey().getClass().getSimpleName().equals(layer))
+                .flatMap(e -> e.getValue().keySet().stream()).flatMap(type -> buffers.m_6299_(type).vertices.stream()).toList();
+    }
+
+    static Stream<Arguments> animatedLayers() {
+        return Stream.of(
+                Arguments.of("AbsorptionHeartsLayer", ANYWHERE, (Consumer<LivingEntity>) p -> p.setAbsorptionAmount(4)),
+                Arguments.of("LuckTarotCardsLayer", ANYWHERE, effect("luck", 0)),
+                Arguments.of("RegenerationAuraLayer", ANYWHERE, effect("regeneration", 1)),
+                Arguments.of("SlowFallingCloudLayer", AIRBORNE, effect("slow_falling", 0)),
+                Arguments.of("HasteDrillLayer", ANYWHERE, effect("haste", 0)));
+    }
+
+    /** ageInTicks holds the partial tick, so partial tick 1 of one tick draws what partial tick 0 of the next does. */
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("animatedLayers")
+    void animationRunsOnWithoutAJumpAcrossATick(String layer, Consumer<LocalPlayer> condition, Consumer<LivingEntity> effect) {
+        GameHost host = new GameHost("default");
+        condition.accept(host.player);
+        effect.accept(host.player);
+        for (int t = 0; t < 10; t++) {
+            host.tick();
+        }
+        List<float[]> end = settledVertices(host, layer, 1.0f);
+        host.tick();
+        List<float[]> start = settledVertices(host, layer, 0.0f);
+        assertTrue(!end.isEmpty() && end.size() == start.size());
+        for (int i = 0; i < end.size(); i++) {
+            assertArrayEquals(end.get(i), start.get(i), 1e-3f, layer + " vertex " + i);
         }
     }
 

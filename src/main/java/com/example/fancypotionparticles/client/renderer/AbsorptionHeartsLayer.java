@@ -80,7 +80,7 @@ public class AbsorptionHeartsLayer extends RenderLayer<AbstractClientPlayer, Pla
             heartsToRender = 1;
         }
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
 
         // 白色纹理打底，颜色由体素顶点色决定
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));

@@ -52,7 +52,7 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // Once the fade reaches zero nothing is drawn, which also skips fetching the five buffers.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         boolean isSwinging = player.f_20913_ > 0;
 
         // Drill spin speed in degrees per tick: fast while swinging, slow while idle,

@@ -76,7 +76,7 @@ public class LuckTarotCardsLayer extends RenderLayer<AbstractClientPlayer, Playe
         ALPHA_MAP.put(uuid, currentAlpha);
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(LUCK_TEXTURE));
         // The cards ignore packedLight and are always drawn at full brightness.
         int glowLight = 15728880;

@@ -74,7 +74,7 @@ public class RegenerationAuraLayer
         if (alpha <= 0.0F)
             return;
 
-        float age = ageInTicks + partialTick;
+        float age = ageInTicks;
         // Pulse stays in 0.76 to 1.0, so even at full effect the aura is never fully opaque.
         float pulse = 0.88F + 0.12F * (float) Math.sin(age * 0.10F);
         float renderAlpha = alpha * pulse;

@@ -74,9 +74,9 @@ public class SlowFallingCloudLayer extends RenderLayer<AbstractClientPlayer, Pla
         }
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
-        // Adding partialTick to ageInTicks drives both the spin and every bob below from one time
-        // value.
-        float t = ageInTicks + partialTick;
+        // ageInTicks, which already holds the partial tick, drives both the spin and every bob below
+        // from one time value.
+        float t = ageInTicks;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(CLOUD_TEXTURE));
 
         // Pushed here and popped at the end so the body transform, offset and spin touch only the
