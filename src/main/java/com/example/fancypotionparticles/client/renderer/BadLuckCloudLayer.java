@@ -114,7 +114,7 @@ public void m_6494_(
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Animation time for sin(…) motion
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
 
         // 2) Cloud texture buffer
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(CLOUD_TEXTURE));

@@ -77,7 +77,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Animation clock in ticks, used by the bob and the ring phases.
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));
         int glowLight = 15728880;
 

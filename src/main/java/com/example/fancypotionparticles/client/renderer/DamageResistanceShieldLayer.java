@@ -73,7 +73,7 @@ public class DamageResistanceShieldLayer
         // pushed yet, so returning here needs no pop.
         if (cA < 0.01f) return;
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
 
         // --- Idle animations: independent of movement ---
         float bob = 0.026f * (float) Math.sin(t * 0.048f);

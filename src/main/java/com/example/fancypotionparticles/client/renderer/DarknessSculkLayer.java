@@ -59,7 +59,7 @@ public class DarknessSculkLayer extends RenderLayer<AbstractClientPlayer, Player
 
         ALPHA_MAP.put(uuid, currentAlpha);
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));
         // Packed full block and sky light. Cyan parts use it so they glow regardless of
         // surrounding light.

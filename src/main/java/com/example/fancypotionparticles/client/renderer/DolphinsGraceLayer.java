@@ -55,7 +55,7 @@ public class DolphinsGraceLayer extends RenderLayer<AbstractClientPlayer, Player
 
         VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110458_(DOLPHIN_TAIL_TEXTURE));
 
-        float animAge = ageInTicks + partialTick;
+        float animAge = ageInTicks;
 
         float idleSpeed = 0.08F;
         float movingSpeed = 0.45F;

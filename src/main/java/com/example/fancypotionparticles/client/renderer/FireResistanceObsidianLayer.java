@@ -54,7 +54,7 @@ public class FireResistanceObsidianLayer extends RenderLayer<AbstractClientPlaye
         // geometry and pushes nothing onto the pose stack.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         // Glow brightness swings between 0.1 and 1.0, one cycle about every 52 ticks (2π / 0.12).
         // It is used as r, g and b, so the magma tint dims toward black but never fully.
         float magma = 0.55f + 0.45f * (float) Math.sin(t * 0.12f);

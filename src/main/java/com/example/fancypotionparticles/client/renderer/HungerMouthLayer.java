@@ -81,7 +81,7 @@ public class HungerMouthLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         int glowLight = 15728880;
 
         // --- JAW ANIMATION CALCULATIONS ---
-        float biteTime = (ageInTicks + partialTick) * (1.0f + amp * 0.5f);
+        float biteTime = ageInTicks * (1.0f + amp * 0.5f);
         // Moves between 0 and 22 degrees, never below closed; higher amplifiers bite faster, so
         // amplifier 2 doubles the rate.
         float biteAngle = (float) Math.sin(biteTime * 0.14f) * 11.0f + 11.0f;
@@ -112,7 +112,7 @@ public class HungerMouthLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         poseStack.m_252880_(0.0F, 0.0F, 0.10F);
 
         // Three different frequencies keep the pitch, yaw and length from repeating in step.
-        float tongueTime = ageInTicks + partialTick;
+        float tongueTime = ageInTicks;
         float tonguePitch  = (float) Math.sin(tongueTime * 0.28f) * 9.0f;
         float tongueYaw    = (float) Math.cos(tongueTime * 0.18f) * 12.0f;
         // Stretches the tongue between 0.65 and 1.35 times its length along Z around the pivot at

@@ -68,7 +68,7 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
         int light = 0xF000F0;
 
         // Render the model with the invisibility texture; ShimmeringVertexConsumer animates the UVs
-        float animTicks = (ageInTicks + partialTicks);
+        float animTicks = ageInTicks;
         // Offsets grow without bound with age; at 1000 ticks U shifts by 8.0, so the texture must
         // tile for the scroll to stay seamless.
         float scrollU = animTicks * 0.008f;

@@ -47,7 +47,7 @@ public class JumpBoostThrusterLayer extends RenderLayer<AbstractClientPlayer, Pl
         if (fade < 0.01f) return;
         fade *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
-        float time = ageInTicks + partialTick;
+        float time = ageInTicks;
         double velY = player.m_20184_().f_82480_;
         boolean airborne = !player.m_20096_();
         float flameLength = 0f;

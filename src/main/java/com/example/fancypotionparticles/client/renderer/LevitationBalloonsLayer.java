@@ -114,7 +114,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
         poseStack.m_252781_(Axis.f_252529_.m_252961_(pitchRad1));
         
         // Animation timing for strings
-        float animTime = ageInTicks + partialTick;
+        float animTime = ageInTicks;
         
         // Multi-segment string parameters for Right String
         int segments1 = 5;

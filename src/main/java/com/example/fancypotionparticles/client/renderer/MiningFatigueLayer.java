@@ -68,7 +68,7 @@ public class MiningFatigueLayer extends RenderLayer<AbstractClientPlayer, Player
         // Each amplifier level adds 15% to the size. Amplifier 2 at full scale gives 1.3.
         float rockScale = scale * (1.0f + amp * 0.15f);
 
-        float age = ageInTicks + partialTick;
+        float age = ageInTicks;
 
         poseStack.m_85836_();
         // Each arm gets its own push/pop, so its transform and scale do not leak into the other

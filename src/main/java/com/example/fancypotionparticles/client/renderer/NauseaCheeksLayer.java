@@ -63,7 +63,7 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // geometry.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
 
         // Every push here must be matched by the pop at the end, or later layers inherit the head
         // transform.

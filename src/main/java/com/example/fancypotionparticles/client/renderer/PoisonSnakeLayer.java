@@ -75,7 +75,7 @@ public class PoisonSnakeLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         int n = PATH.length;
 
         ps.m_85836_();

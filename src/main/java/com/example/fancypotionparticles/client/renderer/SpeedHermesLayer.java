@@ -68,7 +68,7 @@ public class SpeedHermesLayer
         // nothing is drawn at zero alpha.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks + partialTick;
+        float t = ageInTicks;
         // At full progress each wing moves 0.22 units sideways from its boot.
         float explodeDist = progress * 0.22f;
         float bootScale = 1.0f + progress * 0.15f; 

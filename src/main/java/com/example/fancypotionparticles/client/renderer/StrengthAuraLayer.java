@@ -65,7 +65,7 @@ public class StrengthAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         if (alpha <= 0.0F) return;
 
         // 动画参数：根据 amp 调整
-        float age = ageInTicks + partialTick;
+        float age = ageInTicks;
         // amp 0 gives a speed of 0.12 and amp 2 gives 0.28. pulse always stays between 0.3 and
         // 0.9, so the outer layer never fully vanishes or reaches full opacity.
         float pulseSpeed = 0.12F + amp * 0.08F; // 更高等级，更快的波动

@@ -52,7 +52,7 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Add a slight pulse animation
-        float pulseTime = ageInTicks + partialTick;
+        float pulseTime = ageInTicks;
         // The pulse swings by ±0.02 around the current scale and repeats about every 78.5 ticks
         // (2π / 0.08).
         float pulse = (float) Math.sin(pulseTime * 0.08f) * 0.02f;
