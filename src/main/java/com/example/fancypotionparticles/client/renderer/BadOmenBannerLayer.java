@@ -51,10 +51,10 @@ public class BadOmenBannerLayer extends RenderLayer<AbstractClientPlayer, Player
         }
         // Fades over the final 20 ticks of the effect. With 10 ticks left and partialTick 0.5,
         // progress is (20 - 10 + 0.5) / 20 = 0.525, so alpha is 0.475.
-        if (instance != null && instance.m_19557_() <= 20) {
+        if (instance != null && instance.m_19557_() >= 0 && instance.m_19557_() <= 20) {
             float progress = (20.0f - instance.m_19557_() + partialTick) / 20.0f;
-            // The clamp keeps alpha inside 0..1. Without it a negative remaining duration would
-            // give alpha above 1 or below 0.
+            // The clamp keeps alpha inside 0..1. Without it partialTick at a remaining duration
+            // of 0 would give alpha below 0.
             progress = Math.min(1.0f, Math.max(0.0f, progress));
             alpha = 1.0f - progress;
         }

@@ -54,12 +54,12 @@ public class BlindfoldLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
         float alpha = 1.0f;
 
         // Powiekszanie i zanikanie gdy efekt sie konczy
-        if (duration <= 20) { // Ostatnia sekunda
+        if (duration >= 0 && duration <= 20) { // Ostatnia sekunda
             // In the final 20 ticks the blindfold grows by up to 8% while fading out. With 5 ticks
             // left and partialTick 0, progress is 0.75, scale is 1.06 and alpha is 0.25.
             float progress = (20.0f - duration + partialTick) / 20.0f;
-            // The clamp keeps alpha at or below 1 and scale at or above 1 if the remaining
-            // duration drops below zero.
+            // The clamp keeps alpha at or above 0 and scale at or below 1.08 when partialTick
+            // pushes progress past 1 at duration 0.
             progress = Math.min(1.0f, Math.max(0.0f, progress));
             scale = 1.0f + progress * 0.08f;
             alpha = 1.0f - progress;

@@ -61,7 +61,7 @@ public class DamageResistanceShieldLayer
         // Fade starts once 30 or fewer ticks remain; partialTick smooths it between ticks.
         // Example: duration 15, partialTick 0.5 gives p = 15.5/30 ≈ 0.52, so alpha ≈ 0.58 × 0.48 ≈
         // 0.28 and retZ ≈ 0.28.
-        if (duration <= 30) {
+        if (duration >= 0 && duration <= 30) {
             // Clamped to 1 so alpha never goes negative and the retreat never passes 0.55 when
             // duration reaches 0.
             float p = Math.min(1f, (30f - duration + partialTick) / 30f);

@@ -39,7 +39,7 @@ public class DolphinsGraceLayer extends RenderLayer<AbstractClientPlayer, Player
         // Shrink and fade the tail out during the last 20 ticks of the effect
         float endScale = 1.0F;
         float endAlpha = 1.0F;
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // Adding partialTick makes the fade move between ticks. With duration 20 and
             // partialTick 0.5 the fade is 0.025, and with duration 0 it reaches 1, which the early
             // return below skips.

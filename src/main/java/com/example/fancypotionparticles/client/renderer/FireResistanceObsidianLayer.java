@@ -43,7 +43,7 @@ public class FireResistanceObsidianLayer extends RenderLayer<AbstractClientPlaye
         int left = effect.m_19557_();
         float alpha = 1.0f;
         float drop = 0.0f;
-        if (left <= 20) {
+        if (left >= 0 && left <= 20) {
             // Fade out and drift over the last second (20 ticks)
             float progress = Math.min(1.0f, ((20.0f - left) + partialTick) / 20.0f);
             alpha = 1.0f - progress;

@@ -44,7 +44,7 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // In the last 20 ticks of the effect, alpha fades linearly to 0. With duration 10 and
         // partialTick 0.5, p = (20 - 10 + 0.5) / 20 = 0.525, so alpha = 0.475. The min keeps p at
         // most 1, so alpha never goes negative.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float p = Math.min(1.0f, (20 - duration + partialTick) / 20f);
             alpha = 1.0f - p;
         }

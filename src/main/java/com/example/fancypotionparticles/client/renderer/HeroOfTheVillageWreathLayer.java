@@ -44,7 +44,7 @@ public class HeroOfTheVillageWreathLayer extends RenderLayer<AbstractClientPlaye
         int amp = instance != null ? instance.m_19564_() : 0;
 
         // --- FADE OUT LOGIC ---
-        if (instance != null && instance.m_19557_() <= 20) {
+        if (instance != null && instance.m_19557_() >= 0 && instance.m_19557_() <= 20) {
             // Fades across the last 20 ticks; partialTick smooths between ticks. At 10 ticks left
             // with partialTick 0.5, progress is (20 - 10 + 0.5) / 20 = 0.525 and alpha is 0.475.
             float progress = (20.0f - instance.m_19557_() + partialTick) / 20.0f;

@@ -48,7 +48,7 @@ public class HungerMouthLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
 
         // In the last 20 ticks the mouth grows by up to 20% while it fades from 0.85 to 0; at 5
         // ticks left, progress is 0.75, scale is 1.15 and alpha is about 0.21.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float progress = (20.0f - duration + partialTick) / 20.0f;
             progress = Math.min(1.0f, Math.max(0.0f, progress));
             scale = 1.0f + progress * 0.2f;

@@ -47,7 +47,7 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
         float alpha = 0.22f; // base ghost opacity
         // Fade covers the final 20 ticks. At duration 10 and partialTicks 0.5, f = 10.5 / 20 =
         // 0.525, so alpha = 0.22 * 0.475 ≈ 0.10.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float f = (20f - duration + partialTicks) / 20f;
             // Clamped because partialTicks can push f past 1 when duration is 0, which would make
             // alpha negative.

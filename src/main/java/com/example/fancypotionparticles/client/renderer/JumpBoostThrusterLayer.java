@@ -43,7 +43,7 @@ public class JumpBoostThrusterLayer extends RenderLayer<AbstractClientPlayer, Pl
         float fade = 1f;
         // Linear fade over the last 20 ticks: duration 5 gives fade 0.25; below 0.01 (duration 0)
         // the layer draws nothing.
-        if (duration <= 20) fade = duration / 20f;
+        if (duration >= 0 && duration <= 20) fade = duration / 20f;
         if (fade < 0.01f) return;
         fade *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 

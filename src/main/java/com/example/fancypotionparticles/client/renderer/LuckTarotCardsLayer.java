@@ -54,7 +54,7 @@ public class LuckTarotCardsLayer extends RenderLayer<AbstractClientPlayer, Playe
                 float expiryAlpha = 1.0f;
                 // The card alpha fades linearly over the last 20 ticks. For example, 10 ticks left
                 // gives an alpha of 0.5.
-                if (duration <= 20) {
+                if (duration >= 0 && duration <= 20) {
                     expiryAlpha = duration / 20f;
                 }
                 targetAlpha = expiryAlpha;

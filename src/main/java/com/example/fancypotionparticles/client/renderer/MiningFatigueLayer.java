@@ -48,7 +48,7 @@ public class MiningFatigueLayer extends RenderLayer<AbstractClientPlayer, Player
 
         // During the last 20 ticks, the rocks grow by up to 12% while fading out. For example, 5
         // ticks left with a partialTick of 0.5 gives progress 0.775, scale 1.093 and alpha 0.225.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float progress = (20f - duration + partialTick) / 20f;
             // The clamp is needed because partialTick can push progress past 1 when the duration
             // is 0. For example, (20 + 0.9) / 20 = 1.045.

@@ -51,7 +51,7 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         float alpha = 0.55f;
         // Remaining duration counts down in ticks, so 20 is the last second. At duration 10 with
         // partialTick 0.5, progress is 0.525 and alpha is about 0.26.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // The clamp keeps progress at or below 1, so alpha cannot go negative when duration
             // reaches 0 and partialTick is added.
             float progress = Math.min(1.0f, (20.0f - duration + partialTick) / 20.0f);

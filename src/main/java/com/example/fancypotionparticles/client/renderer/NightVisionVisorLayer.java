@@ -44,7 +44,7 @@ public class NightVisionVisorLayer extends RenderLayer<AbstractClientPlayer, Pla
         float alpha = 1.0f;
         
         // Over the last 20 ticks the visor grows and fades out
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // Progress is clamped to 0..1. For example, at duration 5 with partialTick 0, progress
             // is 0.75, so scale is 1.375 and alpha is 0.25.
             float progress = (20.0f - duration + partialTick) / 20.0f;

@@ -65,7 +65,7 @@ public class PoisonSnakeLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         int duration = fx.m_19557_();
         int amp = fx.m_19564_();
         float alpha = 1.0f;
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // Fade covers the last 20 ticks; at duration 20 with partialTick 0, p is 0 and alpha
             // is 1, at duration 10 p is 0.5, and at duration 0 with partialTick 1 p clamps to 1
             // and nothing is drawn.

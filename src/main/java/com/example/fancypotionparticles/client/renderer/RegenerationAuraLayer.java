@@ -59,7 +59,7 @@ public class RegenerationAuraLayer
         float alpha = 1.0F;
 
         // Grow and fade out during the last second of the effect
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // partialTick is added so the fade moves smoothly between ticks. Example: duration 10
             // and partialTick 0.5 gives progress 0.525, scale 1.105, alpha 0.475. The clamp keeps
             // the value within 0 to 1 when duration is 0 or partialTick pushes it past the end.

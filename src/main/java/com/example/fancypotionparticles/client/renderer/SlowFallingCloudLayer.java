@@ -47,7 +47,7 @@ public class SlowFallingCloudLayer extends RenderLayer<AbstractClientPlayer, Pla
                 float expiryAlpha = 1.0F;
                 // In the last 20 ticks the target scales linearly with remaining duration, e.g. 10
                 // ticks left gives 0.5, so the cloud fades as the effect runs out.
-                if (duration <= 20) {
+                if (duration >= 0 && duration <= 20) {
                     expiryAlpha = (float) duration / 20.0F;
                 }
                 // Only airborne players get a non-zero target; landing fades the cloud out through

@@ -74,7 +74,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         
         // Fades out over the last 20 ticks of the effect: at duration 10 with partialTick 0,
         // progress is 0.5, so scale is 1.075 and alpha 0.5.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float progress = (20.0f - duration + partialTick) / 20.0f;
             progress = Math.min(1.0f, Math.max(0.0f, progress));
             scale = 1.0f + (progress * 0.15f);

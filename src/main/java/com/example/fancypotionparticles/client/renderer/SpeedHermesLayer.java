@@ -59,7 +59,7 @@ public class SpeedHermesLayer
         // In the last 20 ticks progress runs 0→1 and alpha 1→0; partialTick smooths it between
         // ticks. Example: duration 10, partialTick 0.5 gives progress (20-10+0.5)/20 = 0.525,
         // alpha 0.475. Above 20 ticks progress stays 0, so no explode, spin or boot growth.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             progress = Math.min(1.0f, (20.0f - duration + partialTick) / 20.0f);
             alpha = 1.0f - progress;
         }

@@ -50,10 +50,10 @@ public class StrengthAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // 过期动画逻辑
         float scale = 1.0F;
         float alpha = 1.0F;
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // Fade-out runs over the last 20 ticks of the effect. For example, duration 10 with
             // partialTick 0.5 gives progress 0.525, so scale is about 1.063 and alpha 0.475. The
-            // clamp keeps progress within 0–1 if duration goes below 0.
+            // clamp keeps progress within 0–1 when partialTick pushes it past 1 at duration 0.
             float progress = (20.0F - duration + partialTick) / 20.0F;
             progress = Math.min(1.0F, Math.max(0.0F, progress));
             scale = 1.0F + progress * 0.12F;
@@ -192,7 +192,7 @@ public class StrengthAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         
         // 渐隐动画
         float alpha = 1.0F;
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // Progress here uses whole ticks only, so the fade moves in 1/20 steps.
             float progress = (20.0F - duration) / 20.0F;
             progress = Math.min(1.0F, Math.max(0.0F, progress));

@@ -41,7 +41,7 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         // During the last 20 ticks of the effect the helmet swells and fades out. At duration 10
         // with partialTick 0, progress is 0.5, which gives scale 1.25 and alpha 0.35. At duration
         // 0 the scale is 1.5 and alpha is 0.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float progress = (20.0f - duration + partialTick) / 20.0f;
             // Clamp progress to 0..1 so partialTick cannot push scale past 1.5 or alpha below
             // zero.

@@ -41,13 +41,13 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         float externalAlpha = 1.0F;
         float tightenScale = 1.0F;
 
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // Over the last 20 ticks this runs from 0 to 1. partialTick smooths it between ticks.
             // Example: duration 10 with partialTick 0.5 gives (20 - 10 + 0.5) / 20 = 0.525, a
             // scale of about 1.063 and an alpha of 0.475.
             float disappearProgress = (20.0F - duration + partialTick) / 20.0F;
-            // The clamp keeps the alpha and scale in range when duration is negative or
-            // partialTick pushes the sum past 20.
+            // The clamp keeps the alpha and scale in range when partialTick pushes the sum past
+            // 20.
             disappearProgress = Math.min(1.0F, Math.max(0.0F, disappearProgress));
             tightenScale = 1.0F + (disappearProgress * 0.12F);
             externalAlpha = 1.0F - disappearProgress;

@@ -48,7 +48,7 @@ public class WitherSwordLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         // Wither is counted in ticks, so the last 20 ticks are the final second. At duration 10
         // with partialTick 0.5, progress is (20 - 10 + 0.5) / 20 = 0.525, which gives explodeDist
         // about 0.0945, scale about 1.0315 and alpha 0.475.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float progress = (20.0f - duration + partialTick) / 20.0f;
             // The clamp keeps progress in 0..1. A duration of 0 with a partialTick near 1 would
             // otherwise go past 1 and push alpha below zero.
