@@ -59,7 +59,7 @@ public class RegenerationAuraLayer
         float alpha = 1.0F;
 
         // Grow and fade out during the last second of the effect
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             // partialTick is added so the fade moves smoothly between ticks. Example: duration 10
             // and partialTick 0.5 gives progress 0.525, scale 1.105, alpha 0.475. The clamp keeps
             // the value within 0 to 1 when duration is 0 or partialTick pushes it past the end.
@@ -74,7 +74,7 @@ public class RegenerationAuraLayer
         if (alpha <= 0.0F)
             return;
 
-        float age = ageInTicks + partialTick;
+        float age = ageInTicks;
         // Pulse stays in 0.76 to 1.0, so even at full effect the aura is never fully opaque.
         float pulse = 0.88F + 0.12F * (float) Math.sin(age * 0.10F);
         float renderAlpha = alpha * pulse;

@@ -41,7 +41,7 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         // During the last 20 ticks of the effect the helmet swells and fades out. At duration 10
         // with partialTick 0, progress is 0.5, which gives scale 1.25 and alpha 0.35. At duration
         // 0 the scale is 1.5 and alpha is 0.
-        if (duration <= 20) {
+        if (duration >= 0 && duration <= 20) {
             float progress = (20.0f - duration + partialTick) / 20.0f;
             // Clamp progress to 0..1 so partialTick cannot push scale past 1.5 or alpha below
             // zero.
@@ -52,7 +52,7 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Add a slight pulse animation
-        float pulseTime = ageInTicks + partialTick;
+        float pulseTime = ageInTicks;
         // The pulse swings by ±0.02 around the current scale and repeats about every 78.5 ticks
         // (2π / 0.08).
         float pulse = (float) Math.sin(pulseTime * 0.08f) * 0.02f;
