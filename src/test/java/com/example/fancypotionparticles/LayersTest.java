@@ -240,16 +240,22 @@ class LayersTest {
         assertFalse(counts.containsKey(RenderType.m_110473_(particle("fancy_potion_invisibility"))));
     }
 
+    /** A game whose local player has the effect and walks south at the speed for the ticks, then renders a frame. */
+    private static GameHost walked(String id, double speed, int ticks, float partialTick) {
+        GameHost host = new GameHost("default");
+        effect(id, 0).accept(host.player);
+        host.player.setDeltaMovement(new Vec3(0, 0, speed));
+        for (int t = 0; t < ticks; t++) {
+            host.tick();
+        }
+        host.renderFrame(partialTick);
+        return host;
+    }
+
     /** Walking south (body yaw 0 faces +Z), the balloon trails behind: drawn where the physics holds it. */
     @Test
     void balloonIsDrawnAtItsPhysicsPosition() {
-        GameHost host = new GameHost("default");
-        effect("levitation", 0).accept(host.player);
-        host.player.setDeltaMovement(new Vec3(0, 0, 0.3));
-        for (int t = 0; t < 30; t++) {
-            host.tick();
-        }
-        host.renderFrame(1.0f);
+        GameHost host = walked("levitation", 0.3, 30, 1.0f);
         LevitationBalloonPhysics.PhysicsState state = LevitationBalloonPhysics.STATE_MAP.get(host.player.m_20148_());
         Vec3 camera = host.camera.m_90583_();
         double back = Double.MAX_VALUE;
@@ -265,13 +271,7 @@ class LayersTest {
 
     /** The bad omen banner's vertices after 10 ticks, walking or standing, seen from the camera that follows the player. */
     private static float[][] bannerVertices(boolean walking) {
-        GameHost host = new GameHost("default");
-        effect("bad_omen", 0).accept(host.player);
-        host.player.setDeltaMovement(new Vec3(0, 0, walking ? 0.2 : 0));
-        for (int t = 0; t < 10; t++) {
-            host.tick();
-        }
-        host.renderFrame(0.5f);
+        GameHost host = walked("bad_omen", walking ? 0.2 : 0, 10, 0.5f);
         return host.mc.m_91269_().m_110104_().m_6299_(RenderType.m_110473_(BadOmenBannerLayer.BANNER_TEXTURE)).vertices.toArray(new float[0][]);
     }
 
@@ -297,13 +297,7 @@ class LayersTest {
     /** While the leg swings, the first chain link stays on the cuff at the ankle. */
     @Test
     void slownessChainStartsAtTheCuffOfTheSwingingLeg() {
-        GameHost host = new GameHost("default");
-        effect("slowness", 0).accept(host.player);
-        host.player.setDeltaMovement(new Vec3(0, 0, 0.2));
-        for (int t = 0; t < 6; t++) {
-            host.tick();
-        }
-        host.renderFrame(0.5f);
+        GameHost host = walked("slowness", 0.2, 6, 0.5f);
         float[] cuff = centre(cuffVertices(host).subList(0, 24));
         float[] link = centre(cuffVertices(host).subList(24, 48));
         for (int i = 0; i < 3; i++) {
