@@ -15,7 +15,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
 
 public abstract class Level implements LevelReader, EntityGetter {
     public final RandomSource f_46441_;
@@ -54,11 +53,6 @@ public abstract class Level implements LevelReader, EntityGetter {
     @Override
     public boolean m_5776_() {
         return isClientSide;
-    }
-
-    @Override
-    public int m_6924_(Heightmap.Types type, int x, int z) {
-        return roofY == Integer.MAX_VALUE ? floorY : roofY + 1;
     }
 
     @Override
