@@ -484,9 +484,6 @@ public class ClientParticleHelper {
         }
 
         // Fall back to matching the potion color against known colors
-        int r = (colorId >> 16) & 0xFF;
-        int g = (colorId >> 8) & 0xFF;
-        int b = colorId & 0xFF;
 
         // Fallback results always carry amplifier 0, so they get the base spawn chance and a
         // single spawn.
