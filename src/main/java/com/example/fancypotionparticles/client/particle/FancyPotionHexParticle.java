@@ -205,13 +205,13 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 this.orbitAngle = pLevel.f_46441_.m_188500_() * Math.PI * 2.0;
                 this.f_107226_ = 0.0F; // Weightless levitating drift
 
-                double sfx = (this.targetEntity != null) ? this.targetEntity.m_20185_() : pX;
-                double sfy = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : pY - 0.2D;
-                double sfz = (this.targetEntity != null) ? this.targetEntity.m_20189_() : pZ;
+                double centerX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : pX;
+                double centerY = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : pY - 0.2D;
+                double centerZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : pZ;
 
-                this.f_107212_ = sfx + Math.cos(this.orbitAngle) * this.orbitRadius;
-                this.f_107213_ = sfy;
-                this.f_107214_ = sfz + Math.sin(this.orbitAngle) * this.orbitRadius;
+                this.f_107212_ = centerX + Math.cos(this.orbitAngle) * this.orbitRadius;
+                this.f_107213_ = centerY;
+                this.f_107214_ = centerZ + Math.sin(this.orbitAngle) * this.orbitRadius;
                 this.f_107209_ = this.f_107212_;
                 this.f_107210_ = this.f_107213_;
                 this.f_107211_ = this.f_107214_;
@@ -380,14 +380,14 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             case SLOW_FALLING:
                 // Drifts expanding outward horizontally
                 this.orbitRadius += 0.08D + (this.amplifier * 0.02D);
-                double sfx = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
-                double sfy = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : this.f_107213_;
-                double sfz = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
+                double centerX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
+                double centerY = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : this.f_107213_;
+                double centerZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
-                double cux = sfx + Math.cos(this.orbitAngle) * this.orbitRadius;
-                double cuz = sfz + Math.sin(this.orbitAngle) * this.orbitRadius;
+                double driftX = centerX + Math.cos(this.orbitAngle) * this.orbitRadius;
+                double driftZ = centerZ + Math.sin(this.orbitAngle) * this.orbitRadius;
                 
-                this.m_107264_(cux, sfy, cuz);
+                this.m_107264_(driftX, centerY, driftZ);
                 break;
 
             case NIGHT_VISION:
@@ -416,11 +416,11 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 double pulse = Math.sin((double)this.f_107224_ / 5.0D) * 0.25D;
                 this.f_107663_ = this.maxQuadSize * (float) (1.0D + pulse);
 
-                double wbx = (this.targetEntity != null) ? this.targetEntity.m_20185_() + this.xStartWobble : this.f_107212_;
-                double wby = (this.targetEntity != null) ? this.targetEntity.m_20186_() + this.yOffset : this.f_107213_;
-                double wbz = (this.targetEntity != null) ? this.targetEntity.m_20189_() + this.zStartWobble : this.f_107214_;
+                double followX = (this.targetEntity != null) ? this.targetEntity.m_20185_() + this.xStartWobble : this.f_107212_;
+                double followY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + this.yOffset : this.f_107213_;
+                double followZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() + this.zStartWobble : this.f_107214_;
 
-                this.m_107264_(wbx, wby, wbz);
+                this.m_107264_(followX, followY, followZ);
                 break;
 
             case HEAVY_MATTER:
