@@ -413,7 +413,7 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             case WATER_BREATHING:
                 // Size swings ±25% around the full size with a period of about 31 ticks; the
                 // fade-in and fade-out below are skipped for this pattern.
-                double pulse = Math.sin((double)this.f_107224_ / 5.0D) * 0.25D;
+                double pulse = Math.sin(this.f_107224_ / 5.0D) * 0.25D;
                 this.f_107663_ = this.maxQuadSize * (float) (1.0D + pulse);
 
                 double followX = (this.targetEntity != null) ? this.targetEntity.m_20185_() + this.xStartWobble : this.f_107212_;
@@ -439,9 +439,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 // Teleports only every fourth tick, at most ±0.2 per axis, and with no velocity it
                 // holds still between jumps.
                 if (this.f_107224_ % 4 == 0) {
-                    this.f_107212_ += (double)((this.f_107223_.m_188501_() - 0.5F) * 0.4F);
-                    this.f_107213_ += (double)((this.f_107223_.m_188501_() - 0.5F) * 0.4F);
-                    this.f_107214_ += (double)((this.f_107223_.m_188501_() - 0.5F) * 0.4F);
+                    this.f_107212_ += (this.f_107223_.m_188501_() - 0.5F) * 0.4F;
+                    this.f_107213_ += (this.f_107223_.m_188501_() - 0.5F) * 0.4F;
+                    this.f_107214_ += (this.f_107223_.m_188501_() - 0.5F) * 0.4F;
                     this.m_107264_(this.f_107212_, this.f_107213_, this.f_107214_);
                 }
                 break;
@@ -471,9 +471,9 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
             // Grows linearly over the first five ticks and shrinks over the last ten; with a
             // lifetime under 15 the two ramps overlap and the grow ramp takes precedence.
             if (this.f_107224_ < 5) {
-                this.f_107663_ = this.maxQuadSize * ((float)this.f_107224_ / 5.0F);
+                this.f_107663_ = this.maxQuadSize * (this.f_107224_ / 5.0F);
             } else if (this.f_107225_ - this.f_107224_ < 10) {
-                this.f_107663_ = this.maxQuadSize * ((float)(this.f_107225_ - this.f_107224_) / 10.0F);
+                this.f_107663_ = this.maxQuadSize * ((this.f_107225_ - this.f_107224_) / 10.0F);
             } else {
                 this.f_107663_ = this.maxQuadSize;
             }
