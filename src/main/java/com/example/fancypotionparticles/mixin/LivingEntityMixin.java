@@ -30,14 +30,13 @@ public abstract class LivingEntityMixin {
             method = {"tickEffects", "m_21217_"}, // obfuscated name = tickEffects
             at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/Level;addParticle(Lnet/minecraft/core/particles/ParticleOptions;DDDDDD)V")
     )
-    private void redirectAddParticle(Level level, net.minecraft.core.particles.ParticleOptions options, double x, double y, double z, double mx, double my, double mz) {
+    private void redirectAddParticle(Level level, ParticleOptions options, double x, double y, double z, double mx, double my, double mz) {
         // Cast 'this' to LivingEntity
         LivingEntity entity = (LivingEntity) (Object) this;
 
-        // Step 1: Check for particle handling if client-side
+        // Check for particle handling if client-side
         if (level.m_5776_()) {
-            EntityDataAccessor<Integer> DATA_EFFECT_COLOR_ID = LivingEntityMixin.getEffectColorId();
-            int colorId = (int) entity.m_20088_().m_135370_(DATA_EFFECT_COLOR_ID);
+            int colorId = entity.m_20088_().m_135370_(LivingEntityMixin.getEffectColorId());
 
             // Call the client-side particle handler
             boolean handled = ClientParticleHelper.handlePotionParticles(entity, colorId);
@@ -49,7 +48,7 @@ public abstract class LivingEntityMixin {
             }
         }
 
-        // Step 2: If not handled, spawn the original particle
+        // If not handled, spawn the original particle
         level.m_7106_(options, x, y, z, mx, my, mz);
     }
 }
