@@ -33,9 +33,7 @@ import com.example.fancypotionparticles.client.renderer.WeaknessCuffLayer;
 import com.example.fancypotionparticles.client.renderer.WitherSwordLayer;
 import com.example.fancypotionparticles.registry.ModParticles;
 
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
