@@ -41,11 +41,6 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
      * reaches the pattern switch.
      */
     private @Nullable LivingEntity targetEntity;
-    /**
-     * True for the bubble type and also whenever no target was found, so every targetless particle
-     * counts as a bubble-style burst.
-     */
-    private final boolean isBubbleType;
 
     /**
      * Angle in radians, kept in [0, 2π) by the modulo in the orbiting patterns.
@@ -79,7 +74,6 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
         this.targetEntity = target;
         // A null target takes the free-flight setup below, except for the bubble type, which has
         // its own setup in the next branch.
-        this.isBubbleType = isBubble || (target == null);
         if (target == null && !isBubble) {
             // Free-flying burst when no entity is nearby
             this.movementPattern = ClientParticleHelper.MovementPattern.DATA_RINGS;
