@@ -340,12 +340,12 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
                 // The ring starts at radius 0.1 and widens by 0.08 + 0.02 × amplifier each tick.
                 this.orbitRadius = 0.10;
                 this.f_107226_ = 0f;
-                double sfx = targetEntity != null ? targetEntity.m_20185_() : x;
-                double sfy = targetEntity != null ? targetEntity.m_20186_() - 0.20 : y - 0.20;
-                double sfz = targetEntity != null ? targetEntity.m_20189_() : z;
-                this.f_107212_ = sfx + Math.cos(orbitAngle) * orbitRadius;
-                this.f_107213_ = sfy;
-                this.f_107214_ = sfz + Math.sin(orbitAngle) * orbitRadius;
+                double ringCenterX = targetEntity != null ? targetEntity.m_20185_() : x;
+                double ringY = targetEntity != null ? targetEntity.m_20186_() - 0.20 : y - 0.20;
+                double ringCenterZ = targetEntity != null ? targetEntity.m_20189_() : z;
+                this.f_107212_ = ringCenterX + Math.cos(orbitAngle) * orbitRadius;
+                this.f_107213_ = ringY;
+                this.f_107214_ = ringCenterZ + Math.sin(orbitAngle) * orbitRadius;
                 this.f_107209_ = this.f_107212_;
                 this.f_107210_ = this.f_107213_;
                 this.f_107211_ = this.f_107214_;
@@ -566,29 +566,27 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
             case ENERGY_BARRIER:
                 // Example: 0.02 rad per tick completes an orbit in about 314 ticks.
                 this.orbitAngle = (this.orbitAngle + this.orbitSpeed) % (Math.PI * 2);
-                double barX = targetEntity != null ? targetEntity.m_20185_() : f_107212_;
-                double barY = (targetEntity != null ? targetEntity.m_20186_() : f_107213_)
+                double centerX = targetEntity != null ? targetEntity.m_20185_() : f_107212_;
+                double centerY = (targetEntity != null ? targetEntity.m_20186_() : f_107213_)
                         + (targetEntity != null ? targetEntity.m_20206_() * 0.5 : 0.0);
-                double barZ = targetEntity != null ? targetEntity.m_20189_() : f_107214_;
+                double centerZ = targetEntity != null ? targetEntity.m_20189_() : f_107214_;
                 
-                double theta_B = this.yOffset;
-                double phi_B = this.orbitAngle;
-                double targetX_B = barX + orbitRadius * Math.sin(theta_B) * Math.cos(phi_B);
-                double targetY_B = barY + orbitRadius * Math.cos(theta_B);
-                double targetZ_B = barZ + orbitRadius * Math.sin(theta_B) * Math.sin(phi_B);
+                double orbitX = centerX + orbitRadius * Math.sin(yOffset) * Math.cos(orbitAngle);
+                double orbitY = centerY + orbitRadius * Math.cos(yOffset);
+                double orbitZ = centerZ + orbitRadius * Math.sin(yOffset) * Math.sin(orbitAngle);
                 // The position is set directly each tick, so the particle follows a moving target.
-                this.m_107264_(targetX_B, targetY_B, targetZ_B);
+                this.m_107264_(orbitX, orbitY, orbitZ);
                 break;
 
             case SLOW_FALLING:
                 // Expanding ring beneath the entity
                 this.orbitRadius += 0.08 + amplifier * 0.02;
-                double sfx = targetEntity != null ? targetEntity.m_20185_() : f_107212_;
-                double sfy = targetEntity != null ? targetEntity.m_20186_() - 0.20 : f_107213_;
-                double sfz = targetEntity != null ? targetEntity.m_20189_() : f_107214_;
-                double cux = sfx + Math.cos(orbitAngle) * orbitRadius;
-                double cuz = sfz + Math.sin(orbitAngle) * orbitRadius;
-                this.m_107264_(cux, sfy, cuz);
+                double ringCenterX = targetEntity != null ? targetEntity.m_20185_() : f_107212_;
+                double ringY = targetEntity != null ? targetEntity.m_20186_() - 0.20 : f_107213_;
+                double ringCenterZ = targetEntity != null ? targetEntity.m_20189_() : f_107214_;
+                double ringX = ringCenterX + Math.cos(orbitAngle) * orbitRadius;
+                double ringZ = ringCenterZ + Math.sin(orbitAngle) * orbitRadius;
+                this.m_107264_(ringX, ringY, ringZ);
                 break;
 
             case NIGHT_VISION:
@@ -615,10 +613,10 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
                     // Pulsing size while following the entity
                     double pulse = Math.sin(this.f_107224_ / 5.0) * 0.25;
                     this.f_107663_ = this.maxQuadSize * (float)(1.0 + pulse);
-                    double wbx = targetEntity.m_20185_() + xStartWobble;
-                    double wby = targetEntity.m_20186_() + yOffset;
-                    double wbz = targetEntity.m_20189_() + zStartWobble;
-                    this.m_107264_(wbx, wby, wbz);
+                    double followX = targetEntity.m_20185_() + xStartWobble;
+                    double followY = targetEntity.m_20186_() + yOffset;
+                    double followZ = targetEntity.m_20189_() + zStartWobble;
+                    this.m_107264_(followX, followY, followZ);
                 } else {
                     this.f_107216_ -= 0.04 * this.f_107226_;
                     this.m_6257_(f_107215_, f_107216_, f_107217_);
@@ -720,13 +718,13 @@ public class FancyPotionSparkParticle extends TextureSheetParticle {
             }
 
             // Dynamic trailing streak dimensions derived from current quad size
-            float rW = this.f_107663_ * 0.18f;
-            float rL = this.f_107663_ * 2.80f;
+            float halfWidth = this.f_107663_ * 0.18f;
+            float halfLength = this.f_107663_ * 2.80f;
 
-            float wx = (float) (-dz * rW);
-            float wz = (float) (dx * rW);
-            float lx = (float) (dx * rL);
-            float lz = (float) (dz * rL);
+            float wx = (float) (-dz * halfWidth);
+            float wz = (float) (dx * halfWidth);
+            float lx = (float) (dx * halfLength);
+            float lz = (float) (dz * halfLength);
 
             float u0 = this.m_5970_();
             float u1 = this.m_5952_();
