@@ -267,20 +267,20 @@ public class HelmetPopListener {
             float pitch = player.m_146909_();
             float radYaw = yaw * 3.1415927F / 180.0F;
             float radPitch = pitch * 3.1415927F / 180.0F;
-            double f = -Math.sin(radYaw) * Math.cos(radPitch);
-            double f1 = -Math.sin(radPitch);
-            double f2 = Math.cos(radYaw) * Math.cos(radPitch);
+            double lookX = -Math.sin(radYaw) * Math.cos(radPitch);
+            double lookY = -Math.sin(radPitch);
+            double lookZ = Math.cos(radYaw) * Math.cos(radPitch);
 
-            double mx = player.m_20185_() + f * 0.25;
-            double my = player.m_20188_() - 0.12 + f1 * 0.25;
-            double mz = player.m_20189_() + f2 * 0.25;
+            double mx = player.m_20185_() + lookX * 0.25;
+            double my = player.m_20188_() - 0.12 + lookY * 0.25;
+            double mz = player.m_20189_() + lookZ * 0.25;
 
             // Between 10 and 15 particles per burst; the random int is drawn from [0, 6).
             int count = 10 + random.m_188503_(6);
             for (int i = 0; i < count; i++) {
-                double vx = f * 0.22 + (random.m_188500_() - 0.5) * 0.12;
-                double vy = f1 * 0.22 + (random.m_188500_() - 0.3) * 0.08;
-                double vz = f2 * 0.22 + (random.m_188500_() - 0.5) * 0.12;
+                double vx = lookX * 0.22 + (random.m_188500_() - 0.5) * 0.12;
+                double vy = lookY * 0.22 + (random.m_188500_() - 0.3) * 0.08;
+                double vz = lookZ * 0.22 + (random.m_188500_() - 0.5) * 0.12;
                 player.m_9236_().m_7106_(ParticleTypes.f_123753_, mx, my, mz, vx, vy, vz);
             }
         }
@@ -623,15 +623,14 @@ public class HelmetPopListener {
                 // leaves model null and draws nothing.
                 if (alpha > 0f && model != null) {
                     // Spin and piston parameters of the drill
-                    float ageInTicks = player.f_19797_;
-                    float t = ageInTicks + partialTick;
+                    float age = player.f_19797_ + partialTick;
                     boolean isSwinging = player.f_20913_ > 0;
                     // Swinging speeds both the spin (42 against 5 per tick) and the piston bob.
                     // The piston travel stays at ±0.05 because of the sin factor.
                     float spinSpeed = isSwinging ? 42f : 5f;
-                    float spinAngle = t * spinSpeed;
+                    float spinAngle = age * spinSpeed;
                     float pistonSpeed = isSwinging ? 1.5f : 0.25f;
-                    float pistonOffset = (float) Math.sin(t * pistonSpeed) * 0.05f;
+                    float pistonOffset = (float) Math.sin(age * pistonSpeed) * 0.05f;
 
                     // Every push in this method is paired with a pop in the same branch. An
                     // unbalanced stack would shift everything rendered afterwards in the frame.
@@ -894,11 +893,11 @@ public class HelmetPopListener {
         // WRAPPING RADIUS
         // Slim arms are 3px wide; regular arms are 4px wide.
         // The ring sits just outside the arm edge so it wraps snugly around it.
-        float baseE = isSlim ? 0.115f : 0.145f; // Half-width plus a tiny visual gap
+        float baseRadius = isSlim ? 0.115f : 0.145f; // Half-width plus a tiny visual gap
         // A small breathing motion of ±0.005 on the radius. Adding y*10 puts the two rings out of
         // phase.
         float pulse = (float) Math.sin(age * 0.08f + y * 10f) * 0.005f;
-        float e = baseE + pulse;
+        float radius = baseRadius + pulse;
 
         // Ring height
         float y1 = -0.025f; // Bottom lip
@@ -920,10 +919,10 @@ public class HelmetPopListener {
         float xBound = isSlim ? 0.115f : 0.145f;
 
         // Render 4 sides of the ring box with proper X bounds
-        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -xBound, xBound, y1, y2, e - 0.012f, e,    u1, v1, scale);
-        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -xBound, xBound, y1, y2, -e,          -e + 0.012f, u1, v1, scale);
-        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -e,     -e + 0.012f, y1, y2, -e, e, u1, v1, scale);
-        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, e - 0.012f, e,  y1, y2, -e, e, u1, v1, scale);
+        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -xBound, xBound, y1, y2, radius - 0.012f, radius,    u1, v1, scale);
+        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -xBound, xBound, y1, y2, -radius,          -radius + 0.012f, u1, v1, scale);
+        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -radius,     -radius + 0.012f, y1, y2, -radius, radius, u1, v1, scale);
+        renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, radius - 0.012f, radius,  y1, y2, -radius, radius, u1, v1, scale);
 
         // Balances the push at 780, leaving the caller's pose unchanged.
         poseStack.m_85849_();
