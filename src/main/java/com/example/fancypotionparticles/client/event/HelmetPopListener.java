@@ -656,7 +656,7 @@ public class HelmetPopListener {
                             isRightArm
                     );
 
-                    // Balances the push at 572.
+                    // Balances the push before the arm transform.
                     poseStack.m_85849_();
                 }
             }
@@ -690,7 +690,7 @@ public class HelmetPopListener {
                             true
                     );
 
-                    // Balances the push at 610.
+                    // Balances the push before the arm transform.
                     poseStack.m_85849_();
                 }
             }
@@ -712,7 +712,7 @@ public class HelmetPopListener {
                 }
 
                 if (baseAlpha > 0f && model != null) {
-                    // This outer push is popped at 680. Each layer inside does its own push and
+                    // This outer push is popped last. Each layer inside does its own push and
                     // pop, so the ring and cloak transforms stay separate.
                     poseStack.m_85836_();
                     // Full-bright packed light, so the rings and cloak glow regardless of
@@ -800,7 +800,7 @@ public class HelmetPopListener {
 
                     MiningFatigueLayer.renderArmRocks(poseStack, rockBuffer, packedLight, alpha, isSlim, isRightArm, age, 0, 0, digSlowAmp);
 
-                    // Balances the push at 702.
+                    // Balances the push before the arm transform.
                     poseStack.m_85849_();
                 }
             }
@@ -924,7 +924,7 @@ public class HelmetPopListener {
         renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, -radius,     -radius + 0.012f, y1, y2, -radius, radius, u1, v1, scale);
         renderSimpleBox(poseStack, buffer, light, 1.0f, 1.0f, 1.0f, alpha, radius - 0.012f, radius,  y1, y2, -radius, radius, u1, v1, scale);
 
-        // Balances the push at 780, leaving the caller's pose unchanged.
+        // Balances the push at the start, leaving the caller's pose unchanged.
         poseStack.m_85849_();
     }
 
