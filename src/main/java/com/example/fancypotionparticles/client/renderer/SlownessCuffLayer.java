@@ -140,8 +140,8 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // ball (wbx starts as NaN).
         tickPhysics(player, state, waxStable, wayStable, wazStable, rad);
 
-        float crad = (float)Math.cos(rad);
-        float srad = (float)Math.sin(rad);
+        float cosYaw = (float)Math.cos(rad);
+        float sinYaw = (float)Math.sin(rad);
 
         // Ankle position in the player's model space; the first link is pinned here so it meets
         // the cuff exactly.
@@ -165,20 +165,15 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         poseStack.m_85836_();
         poseStack.m_85841_(scale, scale, scale);
 
-        float chainLength = 2.0f;
-
         // Fixed world-space spacing for chain links (~1/10 block)
         final float LINK_WORLD_SIZE = 0.095f;
         final int MAX_LINKS = 24; // Enough to cover a full 2-block chain
 
         // Chain endpoints are in world space and converted to model space per link, so the spacing
         // stays in blocks regardless of the body yaw.
-        double ballFloorWorldX = state.wbx;
-        double ballFloorWorldZ = state.wbz;
-        
-        double chainWdx = ballFloorWorldX - wax;
+        double chainWdx = state.wbx - wax;
         double chainWdy = state.wby - way;
-        double chainWdz = ballFloorWorldZ - waz;
+        double chainWdz = state.wbz - waz;
         
         double chainWorldDist = Math.sqrt(chainWdx * chainWdx + chainWdy * chainWdy + chainWdz * chainWdz);
         
@@ -199,7 +194,7 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
             // Parabola that is 0 at both ends and 1 at t = 0.5, so the ends are not lowered.
             float sagFactor = 4.0f * t * (1.0f - t);
-            wly -= (double)(sagAmount * sagFactor);
+            wly -= sagAmount * sagFactor;
 
             // Prevent clipping into solid blocks by lifting the link on top of the block
             int lbX = (int)Math.floor(wlx);
@@ -219,9 +214,9 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             // World offset to model space: rotated by the body yaw, with Y flipped about 1.5,
             // because the player model is drawn upside down with its origin 1.5 blocks above the
             // feet.
-            float cx = (float)(rdx * crad + rdz * srad);
+            float cx = (float)(rdx * cosYaw + rdz * sinYaw);
             float cy = 1.5f - (float)rdy;
-            float cz = (float)(rdx * srad - rdz * crad);
+            float cz = (float)(rdx * sinYaw - rdz * cosYaw);
 
             // Pin the first link exactly to the ankle joint and the last link exactly to the ball
             if (i == 0) {
@@ -232,9 +227,9 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
                 double bdx2 = state.wbx - px;
                 double bdy2 = state.wby - py;
                 double bdz2 = state.wbz - pz;
-                cx = (float)(bdx2 * crad + bdz2 * srad);
+                cx = (float)(bdx2 * cosYaw + bdz2 * sinYaw);
                 cy = 1.5f - (float)bdy2;
-                cz = (float)(bdx2 * srad - bdz2 * crad);
+                cz = (float)(bdx2 * sinYaw - bdz2 * cosYaw);
             }
 
             // Alternating vertical and horizontal links of fixed size
@@ -255,9 +250,9 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         double bdz = state.wbz - pz;
         // Same world-to-model conversion as the links; only the pose scale applies, not the leg
         // transform.
-        float bx = (float)(bdx * crad + bdz * srad);
+        float bx = (float)(bdx * cosYaw + bdz * sinYaw);
         float by = 1.5f - (float)bdy;
-        float bz = (float)(bdx * srad - bdz * crad);
+        float bz = (float)(bdx * sinYaw - bdz * cosYaw);
 
         // Draw the ball core using UV (0, 24)
         renderMapped3DBox(poseStack, buffer, packedLight, ballR, ballG, ballB, alpha, 0, 24, 6, 6, 6, bx - ballScale, bx + ballScale, by - ballScale, by + ballScale, bz - ballScale, bz + ballScale, false);
@@ -455,16 +450,16 @@ public class SlownessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
                             BlockPos slideXPos = new BlockPos(nextBlockX, (int)Math.floor(nextBallY), (int)Math.floor(state.wbz));
                             BlockPos slideZPos = new BlockPos((int)Math.floor(state.wbx), (int)Math.floor(nextBallY), nextBlockZ);
 
-                            boolean blockX = player.m_9236_().m_8055_(slideXPos).m_280555_();
-                            boolean blockZ = player.m_9236_().m_8055_(slideZPos).m_280555_();
+                            boolean xBlocked = player.m_9236_().m_8055_(slideXPos).m_280555_();
+                            boolean zBlocked = player.m_9236_().m_8055_(slideZPos).m_280555_();
 
-                            if (!blockX) {
+                            if (!xBlocked) {
                                 state.wbx = nextX;
                                 double fY = floorBelow(player, nextBlockX, (int)Math.floor(state.wbz), wayStable, chainLength);
                                 double targetY2 = fY + 0.12;
                                 double yDiff2 = targetY2 - state.wby;
                                 state.wby = yDiff2 > 0.0 ? Math.min(targetY2, state.wby + RISE_SPEED * dt) : Math.max(targetY2, state.wby - FALL_SPEED * dt);
-                            } else if (!blockZ) {
+                            } else if (!zBlocked) {
                                 state.wbz = nextZ;
                                 double fY = floorBelow(player, (int)Math.floor(state.wbx), nextBlockZ, wayStable, chainLength);
                                 double targetY2 = fY + 0.12;
