@@ -59,7 +59,7 @@ public class SlownessFirstPersonRenderer {
         if (dur >= 0 && dur <= 20) {
             // Linear fade over the last 20 ticks: dur=20 gives alpha 1, dur=10 gives 0.5, dur=0
             // gives 0; the clamp keeps alpha in [0,1].
-            float progress = Math.min(1f, Math.max(0f, ((float)(FADE_LEN - (float)dur)) / FADE_LEN));
+            float progress = Math.min(1f, Math.max(0f, (FADE_LEN - dur) / FADE_LEN));
             fadeAlpha = 1f - progress;
         } else {
             fadeAlpha = 1f;
@@ -71,12 +71,12 @@ public class SlownessFirstPersonRenderer {
         // 小球大小只跟 Slowness 等级挂钩
         // Lv1 = 0.12，每升一级 +0.05
         int slowness = effInst.m_19564_();
-        float spikeHalf = 0.12f + slowness * 0.05f;
-        float plateHalf = spikeHalf * 0.67f;
+        float ballHalf = 0.12f + slowness * 0.05f;
+        float plateHalf = ballHalf * 0.67f;
         // Spike plates sit between the sphere surface and 0.02 beyond it, so they always stick out
         // by the same thickness whatever the size.
-        final float SPIKE_OUT_OFFSET = spikeHalf + 0.02f;
-        final float SPIKE_IN_OFFSET = spikeHalf;
+        final float SPIKE_OUT_OFFSET = ballHalf + 0.02f;
+        final float SPIKE_IN_OFFSET = ballHalf;
 
         // ===== 颜色渐变：Slowness 0 → 5 时，从亮到暗 =====
         // f=0 为原色，f=1 为最暗
@@ -109,13 +109,13 @@ public class SlownessFirstPersonRenderer {
         double waz = pz + TARGET_SIDE * sinYaw;
 
         // 与第三人称共用按玩家 UUID 存储的物理状态
-        SlownessCuffLayer.CuffState s = SlownessCuffLayer.getOrCreateState(player.m_20148_());
+        SlownessCuffLayer.CuffState state = SlownessCuffLayer.getOrCreateState(player.m_20148_());
         // The state is shared with the third-person layer, so a camera switch keeps the ball's
         // position and motion instead of resetting them.
-        SlownessCuffLayer.tickPhysics(player, s, wax, way, waz, rad);
+        SlownessCuffLayer.tickPhysics(player, state, wax, way, waz, rad);
         // A NaN ball position means the state has no usable position yet, so the frame is skipped
         // instead of drawing at NaN coordinates.
-        if (Double.isNaN(s.wbx)) return;
+        if (Double.isNaN(state.wbx)) return;
 
         // 相机位置，用于世界坐标 → 相机空间换算
         Vec3 camPos = event.getCamera().m_90583_();
@@ -137,7 +137,7 @@ public class SlownessFirstPersonRenderer {
         final float LINK_WORLD_SIZE = 0.095f;
         final int MAX_LINKS = 24;
         // 世界坐标几何形状
-        double cWdx = s.wbx - wax, cWdy = s.wby - way, cWdz = s.wbz - waz;
+        double cWdx = state.wbx - wax, cWdy = state.wby - way, cWdz = state.wbz - waz;
         double cWorldDist = Math.sqrt(cWdx * cWdx + cWdy * cWdy + cWdz * cWdz);
         // 锁链越短于链长，下垂越明显
         final float FP_CHAIN_LENGTH = 2.0f;
@@ -196,9 +196,9 @@ public class SlownessFirstPersonRenderer {
         }
 
         // ===== 铁球渲染（球体 + 6 块尖刺板）=====
-        float bdx = (float)(s.wbx - camX);
-        float bdy = (float)(s.wby - camY);
-        float bdz = (float)(s.wbz - camZ);
+        float bdx = (float)(state.wbx - camX);
+        float bdy = (float)(state.wby - camY);
+        float bdz = (float)(state.wbz - camZ);
 
         // Ball and spikes share one translation to the ball centre, so every box below is given
         // relative to the centre.
@@ -208,7 +208,7 @@ public class SlownessFirstPersonRenderer {
         // 球体：UV 起点 (0, 24)，6x6x6 像素
         SlownessCuffLayer.renderMapped3DBox(poseStack, vc, packedLight, redMult, greenMult, blueMult, fadeAlpha,
                 0, 24, 6, 6, 6,
-                -spikeHalf, spikeHalf, -spikeHalf, spikeHalf, -spikeHalf, spikeHalf, false);
+                -ballHalf, ballHalf, -ballHalf, ballHalf, -ballHalf, ballHalf, false);
 
         // -Y 方向尖刺（底部）
         SlownessCuffLayer.renderMapped3DBox(poseStack, vc, packedLight, redMult, greenMult, blueMult, fadeAlpha,
