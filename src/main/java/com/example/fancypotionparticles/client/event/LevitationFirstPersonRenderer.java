@@ -154,8 +154,8 @@ public class LevitationFirstPersonRenderer {
             // The factor iCur/segs*(segs-iCur) is 0 at iCur = segs, so the last node returns to
             // the axis where the knot sits; it peaks at 1.2 for iCur 2 and 3 with segs = 5, giving
             // at most 0.018 of sideways offset.
-            float pathWaveX = (float) Math.sin(time * 0.15f - iCur * 0.4f) * 0.015f * ((float) iCur / segs * (segs - iCur));
-            float pathWaveZ = (float) Math.cos((time * 0.15f - iCur * 0.4f) * 0.9f) * 0.015f * ((float) iCur / segs * (segs - iCur));
+            float pathWaveX = (float) Math.sin(time * 0.15f - iCur * 0.4f) * 0.015f * (iCur / segs * (segs - iCur));
+            float pathWaveZ = (float) Math.cos((time * 0.15f - iCur * 0.4f) * 0.9f) * 0.015f * (iCur / segs * (segs - iCur));
             
             // Facing direction between current node and previous node
             float nx = pathWaveX - prevFlapX;
@@ -228,8 +228,8 @@ public class LevitationFirstPersonRenderer {
         float lPrevFlapX = 0, lPrevFlapZ = 0;
         for (int i = 0; i < lSegs; i++) {
             float iCur = i + 1.0f;
-            float pathWaveX = (float) Math.sin(lTime * 0.15f - iCur * 0.4f) * 0.015f * ((float) iCur / lSegs * (lSegs - iCur));
-            float pathWaveZ = (float) Math.cos((lTime * 0.15f - iCur * 0.4f) * 0.9f) * 0.015f * ((float) iCur / lSegs * (lSegs - iCur));
+            float pathWaveX = (float) Math.sin(lTime * 0.15f - iCur * 0.4f) * 0.015f * (iCur / lSegs * (lSegs - iCur));
+            float pathWaveZ = (float) Math.cos((lTime * 0.15f - iCur * 0.4f) * 0.9f) * 0.015f * (iCur / lSegs * (lSegs - iCur));
 
             float nx = pathWaveX - lPrevFlapX;
             float ny = lSegLen;
