@@ -113,9 +113,6 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
         poseStack.m_252781_(Axis.f_252436_.m_252961_(yawRad1));
         poseStack.m_252781_(Axis.f_252529_.m_252961_(pitchRad1));
         
-        // Animation timing for strings
-        float animTime = ageInTicks;
-        
         // Multi-segment string parameters for Right String
         int segments1 = 5;
         float segLen1 = dist1 / segments1;
@@ -125,7 +122,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
         for (int i = 0; i < segments1; i++) {
             // Each segment lags the one before it by 0.4 radians of phase, so the flutter travels
             // along the string instead of moving it rigidly.
-            float t_offset = animTime * 0.15f - (i + 1) * 0.4f;
+            float t_offset = ageInTicks * 0.15f - (i + 1) * 0.4f;
             // Flutter magnitude scales up and down along the string for a naturally hovering shape
             float factor = (float)(i + 1) / segments1 * (segments1 - (i + 1));
             float wx = (float)Math.sin(t_offset) * 0.015f * factor;
@@ -210,7 +207,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
             float prevWz0 = 0.0f;
             
             for (int i = 0; i < segments0; i++) {
-                float t_offset = animTime * 0.15f - (i + 1) * 0.4f;
+                float t_offset = ageInTicks * 0.15f - (i + 1) * 0.4f;
                 // Flutter magnitude scales up and down along the string for a naturally hovering shape
                 float factor = (float)(i + 1) / segments0 * (segments0 - (i + 1));
                 float wx = (float)Math.sin(t_offset) * 0.015f * factor;
@@ -296,7 +293,7 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
     }
 
     private static void renderMapped3DBox(PoseStack poseStack, VertexConsumer vc, int packedLight,
-                                          float r, float g, float b, float itemAlpha,
+                                          float r, float g, float b, float alpha,
                                           int u, int v, int width, int height, int depth,
                                           float x1, float x2, float y1, float y2, float z1, float z2,
                                           boolean mirror, float texW, float texH) {
@@ -323,12 +320,12 @@ public class LevitationBalloonsLayer extends RenderLayer<AbstractClientPlayer, P
             temp = u0_bo; u0_bo = u1_bo; u1_bo = temp;
         }
         // The top and bottom faces use 90 percent of the alpha. The side faces use full alpha.
-        drawQuad(pose, vc, packedLight, r, g, b, itemAlpha * 0.9f, 0, -1, 0, x1, y1, z1, u0_t/texW, (vf+d)/texH, x2, y1, z1, u1_t/texW, (vf+d)/texH, x2, y1, z2, u1_t/texW, vf/texH, x1, y1, z2, u0_t/texW, vf/texH);
-        drawQuad(pose, vc, packedLight, r, g, b, itemAlpha * 0.9f, 0, 1, 0, x1, y2, z2, u0_bo/texW, (vf+d)/texH, x2, y2, z2, u1_bo/texW, (vf+d)/texH, x2, y2, z1, u1_bo/texW, vf/texH, x1, y2, z1, u0_bo/texW, vf/texH);
-        drawQuad(pose, vc, packedLight, r, g, b, itemAlpha, 1, 0, 0, x2, y2, z2, u0_r/texW, (vf+d+h)/texH, x2, y2, z1, u1_r/texW, (vf+d+h)/texH, x2, y1, z1, u1_r/texW, (vf+d)/texH, x2, y1, z2, u0_r/texW, (vf+d)/texH);
-        drawQuad(pose, vc, packedLight, r, g, b, itemAlpha, 0, 0, 1, x1, y2, z2, u0_f/texW, (vf+d+h)/texH, x2, y2, z2, u1_f/texW, (vf+d+h)/texH, x2, y1, z2, u1_f/texW, (vf+d)/texH, x1, y1, z2, u0_f/texW, (vf+d)/texH);
-        drawQuad(pose, vc, packedLight, r, g, b, itemAlpha, -1, 0, 0, x1, y2, z1, u0_l/texW, (vf+d+h)/texH, x1, y2, z2, u1_l/texW, (vf+d+h)/texH, x1, y1, z2, u1_l/texW, (vf+d)/texH, x1, y1, z1, u0_l/texW, (vf+d)/texH);
-        drawQuad(pose, vc, packedLight, r, g, b, itemAlpha, 0, 0, -1, x2, y2, z1, u0_b/texW, (vf+d+h)/texH, x1, y2, z1, u1_b/texW, (vf+d+h)/texH, x1, y1, z1, u1_b/texW, (vf+d)/texH, x2, y1, z1, u0_b/texW, (vf+d)/texH);
+        drawQuad(pose, vc, packedLight, r, g, b, alpha * 0.9f, 0, -1, 0, x1, y1, z1, u0_t/texW, (vf+d)/texH, x2, y1, z1, u1_t/texW, (vf+d)/texH, x2, y1, z2, u1_t/texW, vf/texH, x1, y1, z2, u0_t/texW, vf/texH);
+        drawQuad(pose, vc, packedLight, r, g, b, alpha * 0.9f, 0, 1, 0, x1, y2, z2, u0_bo/texW, (vf+d)/texH, x2, y2, z2, u1_bo/texW, (vf+d)/texH, x2, y2, z1, u1_bo/texW, vf/texH, x1, y2, z1, u0_bo/texW, vf/texH);
+        drawQuad(pose, vc, packedLight, r, g, b, alpha, 1, 0, 0, x2, y2, z2, u0_r/texW, (vf+d+h)/texH, x2, y2, z1, u1_r/texW, (vf+d+h)/texH, x2, y1, z1, u1_r/texW, (vf+d)/texH, x2, y1, z2, u0_r/texW, (vf+d)/texH);
+        drawQuad(pose, vc, packedLight, r, g, b, alpha, 0, 0, 1, x1, y2, z2, u0_f/texW, (vf+d+h)/texH, x2, y2, z2, u1_f/texW, (vf+d+h)/texH, x2, y1, z2, u1_f/texW, (vf+d)/texH, x1, y1, z2, u0_f/texW, (vf+d)/texH);
+        drawQuad(pose, vc, packedLight, r, g, b, alpha, -1, 0, 0, x1, y2, z1, u0_l/texW, (vf+d+h)/texH, x1, y2, z2, u1_l/texW, (vf+d+h)/texH, x1, y1, z2, u1_l/texW, (vf+d)/texH, x1, y1, z1, u0_l/texW, (vf+d)/texH);
+        drawQuad(pose, vc, packedLight, r, g, b, alpha, 0, 0, -1, x2, y2, z1, u0_b/texW, (vf+d+h)/texH, x1, y2, z1, u1_b/texW, (vf+d+h)/texH, x1, y1, z1, u1_b/texW, (vf+d)/texH, x2, y1, z1, u0_b/texW, (vf+d)/texH);
     }
 
     private static void drawQuad(PoseStack.Pose pose, VertexConsumer vc, int light, float r, float g, float b, float a,
