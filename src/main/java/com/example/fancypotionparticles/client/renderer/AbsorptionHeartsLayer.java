@@ -191,8 +191,8 @@ public class AbsorptionHeartsLayer extends RenderLayer<AbstractClientPlayer, Pla
                 // Column 4 is the middle of 9 columns, so it lands at x = 0. Rows are centred on
                 // 3.5 and negated because row 0 is the top of the heart.
                 float vx = (x - 4.0F) * scale;
-                float py = -(y - 3.5F) * scale;
-                drawVoxel(ps, buf, light, r, g, b, alpha, vx, py, scale, thickness);
+                float vy = -(y - 3.5F) * scale;
+                drawVoxel(ps, buf, light, r, g, b, alpha, vx, vy, scale, thickness);
             }
         }
     }
