@@ -182,7 +182,7 @@ public void m_6494_(
         long strikeProgress = ((long) ageInTicks) % 50L;  // burst during the first 10 ticks of each 50-tick cycle
         if (strikeProgress < 10L) {
             // Same seed for the whole burst, different per entity
-            long strikeSeed = ((long) ageInTicks) / 50L + (long) player.m_19879_();
+            long strikeSeed = ((long) ageInTicks) / 50L + player.m_19879_();
             // The random draws below must stay in the same order, otherwise the bolt shape changes
             // from tick to tick within a burst.
             Random rand = new Random(strikeSeed);
