@@ -86,7 +86,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         ps.m_85836_();
 
         // 3. Align to the player's torso bone
-        ((PlayerModel<AbstractClientPlayer>) this.m_117386_()).f_102810_.m_104299_(ps);
+        this.m_117386_().f_102810_.m_104299_(ps);
 
         // Positioned on the back, slightly lifted
         float shellX = 0.0F;
@@ -216,8 +216,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
      * colour. The inner loop runs over every column of the row.
      */
     private static void drawSideVoxelGrid(PoseStack ps, VertexConsumer buf, int light, int[][] grid, float scale, float offsetX, float alpha) {
-        int size = grid.length;
-        for (int y = 0; y < size; y++) {
+        for (int y = 0; y < grid.length; y++) {
             for (int z = 0; z < grid[y].length; z++) {
                 int val = grid[y][z];
                 if (val != 0) {
