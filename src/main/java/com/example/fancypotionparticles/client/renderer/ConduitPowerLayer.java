@@ -81,7 +81,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));
         int glowLight = 15728880;
 
-        // Outer level. It pairs with the m_85849_ at 178 and holds the torso alignment that the
+        // Outer level. It pairs with the m_85849_ at the end and holds the torso alignment that the
         // rings also use.
         ps.m_85836_();
 
@@ -98,7 +98,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         MobEffectInstance activeFx = player.m_21124_(MobEffects.f_19592_);
         int amp = activeFx != null ? activeFx.m_19564_() : 0;
 
-        // Inner level. It pairs with the m_85849_ at 156, so scale and bob apply to the shell only
+        // Inner level. It pairs with the m_85849_ after the shell, so scale and bob apply to the shell only
         // and not to the rings.
         ps.m_85836_();
         ps.m_252880_(shellX, shellY, shellZ);
@@ -250,7 +250,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
             ps.m_85836_();
             // The ring is centred at the shell position in torso space, but without the shell's
-            // scale or bob, because those were dropped at 156.
+            // scale or bob, because those were popped after the shell.
             ps.m_252880_(cx, cy, cz);
             drawHorizontalRing(ps, buf, light, waveAlpha, radius);
             ps.m_85849_();
