@@ -83,7 +83,7 @@ public class DamageResistanceShieldLayer
         float armBobR = 0.020f * (float) Math.sin(t * 0.055f - 0.65f);
         // Fists slowly clench/unclench over a slower cycle
         float clench = 0.5f + 0.5f * (float) Math.sin(t * 0.042f);
-        float ca = clench * 52f;
+        float clenchAngle = clench * 52f;
 
         // --- Damage recoil ---
         float hitRibX = 0f;
@@ -97,7 +97,7 @@ public class DamageResistanceShieldLayer
             hitFistZ = hF * 0.28f;
             // The hit pose may only tighten the idle clench, never loosen it; full recoil forces
             // about 55 degrees.
-            ca = Math.max(ca, hF * 55f);
+            clenchAngle = Math.max(clenchAngle, hF * 55f);
         }
 
         // ---- Idle sway rotations (steady oscillation on each axis, arm-specific phase offset) ----
@@ -141,7 +141,7 @@ public class DamageResistanceShieldLayer
         // Punch keyframes (swing 0→1 maps through): anticipation → slam → recovery
         float punchZL = 0f, punchRotXL = 0f, punchRotYL = 0f;
         float punchZR = 0f, punchRotXR = 0f, punchRotYR = 0f;
-        float caL = ca, caR = ca;
+        float clenchAngleL = clenchAngle, clenchAngleR = clenchAngle;
 
         // Keyframe ranges are 0–0.25 wind-up, 0.25–0.55 slam and 0.55–1 recovery. The values meet
         // at the boundaries: at 0.25 Z = -0.15, at 0.55 Z = 0.55, yaw 25 and pitch 20, so the
@@ -160,7 +160,7 @@ public class DamageResistanceShieldLayer
                 punchRotXL =  -8f + 28f * f;   // pitch drops forward into the punch
                 // During the slam the fist is held at least 55 degrees closed, whatever the idle
                 // clench is.
-                caL = Math.max(caL, 55f);       // fist clenches on impact
+                clenchAngleL = Math.max(clenchAngleL, 55f);       // fist clenches on impact
             } else {
                 // Smooth recovery
                 float f = (p - 0.55f) / 0.45f;
@@ -182,7 +182,7 @@ public class DamageResistanceShieldLayer
                 punchZR  = -0.15f + 0.70f * f;
                 punchRotYR = 12f - 37f * f;
                 punchRotXR = -8f + 28f * f;
-                caR = Math.max(caR, 55f);
+                clenchAngleR = Math.max(clenchAngleR, 55f);
             } else {
                 float f = (p - 0.55f) / 0.45f;
                 punchZR    = 0.55f * (1f - f);
@@ -224,11 +224,11 @@ public class DamageResistanceShieldLayer
         }
 
         // ---- ARMS: full plated arms + compact claw hand + fingers ----
-        drawArm(ps, buf, hR, hG, hB, cR, cG, cB, cA, caL, hitFistZ, true,  armBobL,
+        drawArm(ps, buf, hR, hG, hB, cR, cG, cB, cA, clenchAngleL, hitFistZ, true,  armBobL,
                 idleRotXL, idleRotYL, idleRotZL,
                 walkRotXL, walkRotYL, walkRotZL,
                 punchZL, punchRotXL, punchRotYL);
-        drawArm(ps, buf, hR, hG, hB, cR, cG, cB, cA, caR, hitFistZ, false, armBobR,
+        drawArm(ps, buf, hR, hG, hB, cR, cG, cB, cA, clenchAngleR, hitFistZ, false, armBobR,
                 idleRotXR, idleRotYR, idleRotZR,
                 walkRotXR, walkRotYR, walkRotZR,
                 punchZR, punchRotXR, punchRotYR);
@@ -239,7 +239,7 @@ public class DamageResistanceShieldLayer
     /**
      * Draws one full arm as nested plated segments with model-space articulation.
      *
-     * @param ca       clench angle for this arm (degrees)
+     * @param clenchAngle how far this arm's fingers curl (degrees)
      * @param hitFistZ extra forward push on fists when hit
      * @param left     true = left arm, false = right arm
      * @param armBob   vertical sinusoidal offset for this arm
@@ -251,7 +251,7 @@ public class DamageResistanceShieldLayer
     private static void drawArm(PoseStack ps, VertexConsumer buf,
             float hR, float hG, float hB,
             float cR, float cG, float cB,
-            float cA, float ca, float hitFistZ,
+            float cA, float clenchAngle, float hitFistZ,
             boolean left, float armBob,
             float idleRotX, float idleRotY, float idleRotZ,
             float walkRotX, float walkRotY, float walkRotZ,
@@ -298,12 +298,12 @@ public class DamageResistanceShieldLayer
         for (float xc : fxc) {
             ps.m_85836_();
             ps.m_252880_(xc, fy0 + fh * 0.5f, fz0);
-            ps.m_252781_(Axis.f_252529_.m_252977_(ca)); // curl by clench angle
+            ps.m_252781_(Axis.f_252529_.m_252977_(clenchAngle)); // curl by clench angle
             solidBox(ps, buf, hR, hG, hB, cA * 0.95f,
                     -fw / 2f, fw / 2f, -fh / 2f, fh / 2f, -0.14f, 0f);
             // Lower claw tip
             ps.m_252880_(0, 0, -0.14f);
-            ps.m_252781_(Axis.f_252529_.m_252977_(ca * 0.55f));
+            ps.m_252781_(Axis.f_252529_.m_252977_(clenchAngle * 0.55f));
             solidBox(ps, buf, cR, cG, cB, cA * 0.85f,
                     -fw * 0.88f / 2f, fw * 0.88f / 2f, -fh * 0.88f / 2f, fh * 0.88f / 2f, -0.10f, 0f);
             ps.m_85849_();
@@ -315,7 +315,7 @@ public class DamageResistanceShieldLayer
         ps.m_85836_();
         ps.m_252880_(thumbX, -0.06f, fz0 - 0.02f);
         ps.m_252781_(Axis.f_252403_.m_252977_(thumbZRot));
-        ps.m_252781_(Axis.f_252529_.m_252977_(ca * 0.38f));
+        ps.m_252781_(Axis.f_252529_.m_252977_(clenchAngle * 0.38f));
         solidBox(ps, buf, hR, hG, hB, cA * 0.88f,
                 -fw / 2f, fw / 2f, 0f, 0.12f, -0.04f, 0.04f);
         ps.m_85849_();
