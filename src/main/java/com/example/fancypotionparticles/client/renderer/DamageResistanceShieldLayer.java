@@ -92,7 +92,7 @@ public class DamageResistanceShieldLayer
             // Recoil strength falls linearly from the hurt counter; a counter of 10 gives full
             // strength 1, and partialTick smooths it between ticks. Max(0) stops a negative value
             // in the last partial tick.
-            float recoil = Math.max(0f, ((float) player.f_20916_ - partialTick) / 10f);
+            float recoil = Math.max(0f, (player.f_20916_ - partialTick) / 10f);
             hitRibX = recoil * 0.12f;
             hitFistZ = recoil * 0.28f;
             // The hit pose may only tighten the idle clench, never loosen it; full recoil forces
