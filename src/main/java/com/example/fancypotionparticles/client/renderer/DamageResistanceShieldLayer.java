@@ -147,14 +147,13 @@ public class DamageResistanceShieldLayer
         // at the boundaries: at 0.25 Z = -0.15, at 0.55 Z = 0.55, yaw 25 and pitch 20, so the
         // recovery starts where the slam ends.
         if (isLeftSwinging) {
-            float p = swing;
-            if (p < 0.25f) {
+            if (swing < 0.25f) {
                 // Wind-up: pull arm slightly back and to the right
-                float f = p / 0.25f;
+                float f = swing / 0.25f;
                 punchZL = -0.15f * f; punchRotYL = -12f * f; punchRotXL = -8f * f;
-            } else if (p < 0.55f) {
+            } else if (swing < 0.55f) {
                 // Forward slam with diagonal chest-crossing throw
-                float f = (p - 0.25f) / 0.30f;
+                float f = (swing - 0.25f) / 0.30f;
                 punchZL  = -0.15f + 0.70f * f;
                 punchRotYL = -12f + 37f * f;   // yaw rotates inward (toward chest center)
                 punchRotXL =  -8f + 28f * f;   // pitch drops forward into the punch
@@ -163,7 +162,7 @@ public class DamageResistanceShieldLayer
                 clenchAngleL = Math.max(clenchAngleL, 55f);       // fist clenches on impact
             } else {
                 // Smooth recovery
-                float f = (p - 0.55f) / 0.45f;
+                float f = (swing - 0.55f) / 0.45f;
                 punchZL    = 0.55f * (1f - f);
                 punchRotYL = 25f * (1f - f);
                 punchRotXL = 20f * (1f - f);
@@ -173,18 +172,17 @@ public class DamageResistanceShieldLayer
         // Mirrors the left keyframes with the yaw sign flipped; pitch and thrust stay the same, so
         // both fists cross toward the chest center.
         if (isRightSwinging) {
-            float p = swing;
-            if (p < 0.25f) {
-                float f = p / 0.25f;
+            if (swing < 0.25f) {
+                float f = swing / 0.25f;
                 punchZR = -0.15f * f; punchRotYR = 12f * f; punchRotXR = -8f * f;
-            } else if (p < 0.55f) {
-                float f = (p - 0.25f) / 0.30f;
+            } else if (swing < 0.55f) {
+                float f = (swing - 0.25f) / 0.30f;
                 punchZR  = -0.15f + 0.70f * f;
                 punchRotYR = 12f - 37f * f;
                 punchRotXR = -8f + 28f * f;
                 clenchAngleR = Math.max(clenchAngleR, 55f);
             } else {
-                float f = (p - 0.55f) / 0.45f;
+                float f = (swing - 0.55f) / 0.45f;
                 punchZR    = 0.55f * (1f - f);
                 punchRotYR = -25f * (1f - f);
                 punchRotXR = 20f * (1f - f);
