@@ -81,12 +81,12 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));
         int glowLight = 15728880;
 
-        // Outer level. It pairs with the m_85849_ at 178 and holds the torso alignment that the
+        // Outer level. It pairs with the m_85849_ at the end and holds the torso alignment that the
         // rings also use.
         ps.m_85836_();
 
         // 3. Align to the player's torso bone
-        ((PlayerModel<AbstractClientPlayer>) this.m_117386_()).f_102810_.m_104299_(ps);
+        this.m_117386_().f_102810_.m_104299_(ps);
 
         // Positioned on the back, slightly lifted
         float shellX = 0.0F;
@@ -98,7 +98,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         MobEffectInstance activeFx = player.m_21124_(MobEffects.f_19592_);
         int amp = activeFx != null ? activeFx.m_19564_() : 0;
 
-        // Inner level. It pairs with the m_85849_ at 156, so scale and bob apply to the shell only
+        // Inner level. It pairs with the m_85849_ after the shell, so scale and bob apply to the shell only
         // and not to the rings.
         ps.m_85836_();
         ps.m_252880_(shellX, shellY, shellZ);
@@ -216,8 +216,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
      * colour. The inner loop runs over every column of the row.
      */
     private static void drawSideVoxelGrid(PoseStack ps, VertexConsumer buf, int light, int[][] grid, float scale, float offsetX, float alpha) {
-        int size = grid.length;
-        for (int y = 0; y < size; y++) {
+        for (int y = 0; y < grid.length; y++) {
             for (int z = 0; z < grid[y].length; z++) {
                 int val = grid[y][z];
                 if (val != 0) {
@@ -251,7 +250,7 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
             ps.m_85836_();
             // The ring is centred at the shell position in torso space, but without the shell's
-            // scale or bob, because those were dropped at 156.
+            // scale or bob, because those were popped after the shell.
             ps.m_252880_(cx, cy, cz);
             drawHorizontalRing(ps, buf, light, waveAlpha, radius);
             ps.m_85849_();
