@@ -27,7 +27,7 @@ public class DarknessSculkLayer extends RenderLayer<AbstractClientPlayer, Player
      * state between frames. An entry is removed only from a render call for that player, so a
      * player who stops being rendered while visible keeps their entry.
      */
-    private static final Map<java.util.UUID, Float> ALPHA_MAP = new HashMap<>();
+    private static final Map<UUID, Float> ALPHA_MAP = new HashMap<>();
 
     public DarknessSculkLayer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> pRenderer) {
         super(pRenderer);
