@@ -59,7 +59,6 @@ public class DarknessSculkLayer extends RenderLayer<AbstractClientPlayer, Player
 
         ALPHA_MAP.put(uuid, currentAlpha);
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
-        float t = ageInTicks;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));
         // Packed full block and sky light. Cyan parts use it so they glow regardless of
         // surrounding light.
@@ -86,8 +85,8 @@ public class DarknessSculkLayer extends RenderLayer<AbstractClientPlayer, Player
         // Two slow waves at different rates keep the twitch from repeating an obvious short loop.
         // The left arm uses twitch - baseTwitch and the right uses the negation, so the two mirror
         // each other.
-        float twitch = (float) Math.sin(t * 0.08f) * 0.08f;
-        float baseTwitch = (float) Math.cos(t * 0.04f) * 0.03f;
+        float twitch = (float) Math.sin(ageInTicks * 0.08f) * 0.08f;
+        float baseTwitch = (float) Math.cos(ageInTicks * 0.04f) * 0.03f;
 
         // Left Upper Arm (Shoulder)
         ps.m_85836_();
@@ -175,20 +174,20 @@ public class DarknessSculkLayer extends RenderLayer<AbstractClientPlayer, Player
 
         // The last argument is only a phase offset, in radians, added to the flap sine. The
         // distinct values keep the wings from flapping in sync.
-        drawSculkWing(ps, buf, packedLight, currentAlpha, t, -0.12f, 0.05f, 0.14f, true, true, amp, 123);
-        drawSculkWing(ps, buf, packedLight, currentAlpha, t, 0.12f, 0.05f, 0.14f, false, true, amp, 456);
+        drawSculkWing(ps, buf, packedLight, currentAlpha, ageInTicks, -0.12f, 0.05f, 0.14f, true, true, amp, 123);
+        drawSculkWing(ps, buf, packedLight, currentAlpha, ageInTicks, 0.12f, 0.05f, 0.14f, false, true, amp, 456);
 
         if (amp >= 2) {
-            drawSculkWing(ps, buf, packedLight, currentAlpha, t, -0.11f, 0.16f, 0.14f, true, false, amp, 555);
-            drawSculkWing(ps, buf, packedLight, currentAlpha, t, 0.11f, 0.16f, 0.14f, false, false, amp, 777);
+            drawSculkWing(ps, buf, packedLight, currentAlpha, ageInTicks, -0.11f, 0.16f, 0.14f, true, false, amp, 555);
+            drawSculkWing(ps, buf, packedLight, currentAlpha, ageInTicks, 0.11f, 0.16f, 0.14f, false, false, amp, 777);
         }
 
         if (amp >= 1) {
             // Once the middle pair exists at amp >= 2, the bottom pair moves down from 0.20 to
             // 0.27 to make room.
             float bottomY = (amp >= 2) ? 0.27f : 0.20f;
-            drawSculkWing(ps, buf, packedLight, currentAlpha, t, -0.10f, bottomY, 0.14f, true, false, amp, 789);
-            drawSculkWing(ps, buf, packedLight, currentAlpha, t, 0.10f, bottomY, 0.14f, false, false, amp, 999);
+            drawSculkWing(ps, buf, packedLight, currentAlpha, ageInTicks, -0.10f, bottomY, 0.14f, true, false, amp, 789);
+            drawSculkWing(ps, buf, packedLight, currentAlpha, ageInTicks, 0.10f, bottomY, 0.14f, false, false, amp, 999);
         }
 
         ps.m_85849_();
