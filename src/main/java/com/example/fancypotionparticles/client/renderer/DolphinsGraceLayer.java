@@ -55,11 +55,9 @@ public class DolphinsGraceLayer extends RenderLayer<AbstractClientPlayer, Player
 
         VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(DOLPHIN_TAIL_TEXTURE));
 
-        float animAge = ageInTicks;
-
         float idleSpeed = 0.08F;
         float movingSpeed = 0.45F;
-        float animTime = animAge * idleSpeed;
+        float animTime = ageInTicks * idleSpeed;
         float movementAnim = limbSwing * movingSpeed;
         // limbSwingAmount is clamped so the blend weights below stay in 0..1 and the idle and
         // moving angles never overshoot.

@@ -54,13 +54,12 @@ public class FireResistanceObsidianLayer extends RenderLayer<AbstractClientPlaye
         // geometry and pushes nothing onto the pose stack.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks;
         // Glow brightness swings between 0.1 and 1.0, one cycle about every 52 ticks (2π / 0.12).
         // It is used as r, g and b, so the magma tint dims toward black but never fully.
-        float magma = 0.55f + 0.45f * (float) Math.sin(t * 0.12f);
+        float magma = 0.55f + 0.45f * (float) Math.sin(ageInTicks * 0.12f);
         // Amplitude of ±0.003 with a period of about 105 ticks, half the glow's rate. It is small
         // enough that front pieces barely leave the body.
-        float breath = 0.003f * (float) Math.sin(t * 0.06f);
+        float breath = 0.003f * (float) Math.sin(ageInTicks * 0.06f);
 
         // Both sprites and the render type come from the same atlas, so sprite UVs index the
         // texture that is actually bound. Changing one of the three alone would map faces to the

@@ -52,7 +52,6 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // Once the fade reaches zero nothing is drawn, which also skips fetching the five buffers.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks;
         boolean isSwinging = player.f_20913_ > 0;
 
         // Drill spin speed in degrees per tick: fast while swinging, slow while idle,
@@ -61,14 +60,14 @@ public class HasteDrillLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // The angle grows without bound with age; it is passed straight to a rotation, so only its
         // value modulo 360 matters visually. With amp 1 while swinging, speed is 42 * 1.8 = 75.6
         // degrees per tick.
-        float spinAngle = t * spinSpeed;
+        float spinAngle = ageInTicks * spinSpeed;
 
         // Piston bobbing speed in radians per tick: quick while swinging, slow while idle,
         // scaled up by the effect amplifier.
         float pistonSpeed = (isSwinging ? 1.5f : 0.25f) * (1.0f + amp * 0.8f);
         // The plate moves at most 0.05 units either way from its rest height of 0.35 in
         // renderDwarvenDrill.
-        float pistonOffset = (float)Math.sin(t * pistonSpeed) * 0.05f;
+        float pistonOffset = (float)Math.sin(ageInTicks * pistonSpeed) * 0.05f;
 
         // At amp 2 the drill is 1.3 times its base size. The scale is applied after the arm
         // transform, so it grows about the arm's pivot.

@@ -112,12 +112,11 @@ public class HungerMouthLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         poseStack.m_252880_(0.0F, 0.0F, 0.10F);
 
         // Three different frequencies keep the pitch, yaw and length from repeating in step.
-        float tongueTime = ageInTicks;
-        float tonguePitch  = (float) Math.sin(tongueTime * 0.28f) * 9.0f;
-        float tongueYaw    = (float) Math.cos(tongueTime * 0.18f) * 12.0f;
+        float tonguePitch  = (float) Math.sin(ageInTicks * 0.28f) * 9.0f;
+        float tongueYaw    = (float) Math.cos(ageInTicks * 0.18f) * 12.0f;
         // Stretches the tongue between 0.65 and 1.35 times its length along Z around the pivot at
         // z 0.10.
-        float tongueScaleZ = 1.0f + (float) Math.sin(tongueTime * 0.22f) * 0.35f;
+        float tongueScaleZ = 1.0f + (float) Math.sin(ageInTicks * 0.22f) * 0.35f;
 
         poseStack.m_252781_(Axis.f_252529_.m_252977_(tonguePitch));
         poseStack.m_252781_(Axis.f_252436_.m_252977_(tongueYaw));

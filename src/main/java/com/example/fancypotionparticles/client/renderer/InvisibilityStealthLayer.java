@@ -68,11 +68,10 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
         int light = 0xF000F0;
 
         // Render the model with the invisibility texture; ShimmeringVertexConsumer animates the UVs
-        float animTicks = ageInTicks;
         // Offsets grow without bound with age; at 1000 ticks U shifts by 8.0, so the texture must
         // tile for the scroll to stay seamless.
-        float scrollU = animTicks * 0.008f;
-        float scrollV = animTicks * -0.006f;
+        float scrollU = ageInTicks * 0.008f;
+        float scrollV = ageInTicks * -0.006f;
         VertexConsumer baseVc = buffer.m_6299_(RenderType.m_110473_(INVISIBILITY_TEXTURE));
         VertexConsumer vc = new ShimmeringVertexConsumer(baseVc, scrollU, scrollV);
         this.m_117386_().m_7695_(
