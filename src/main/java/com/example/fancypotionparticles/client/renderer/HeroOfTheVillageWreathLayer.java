@@ -131,14 +131,12 @@ public class HeroOfTheVillageWreathLayer extends RenderLayer<AbstractClientPlaye
         renderLeaf(poseStack, buffer, packedLight, 0.0f, y, -0.335f, 180, -10, 0, alpha, age, lr, lg, lb);
 
         // --- 3. RENDER THE RIBBON & STREAMERS ---
-        float rx = 0.0f;
         // The knot sits at the wreath's height just outside the -Z side, 0.01 beyond r.
-        float ry = y;
         float rz = -r - 0.01f;
 
         // Main Ribbon Center Knot
         renderSimpleBox(poseStack, buffer, packedLight, lr, lg, lb, alpha,
-                -0.03f, 0.03f, ry - 0.03f, ry + 0.03f, rz - 0.02f, rz,
+                -0.03f, 0.03f, y - 0.03f, y + 0.03f, rz - 0.02f, rz,
                 0.5f, 0.0f, scale);
 
         // Streamer sway calculation
@@ -152,7 +150,7 @@ public class HeroOfTheVillageWreathLayer extends RenderLayer<AbstractClientPlaye
         poseStack.m_85836_();
         // Each streamer gets its own push so the sway rotations never leak into the other streamer
         // or the outer pose.
-        poseStack.m_252880_(-0.02f, ry + 0.02f, rz - 0.01f);
+        poseStack.m_252880_(-0.02f, y + 0.02f, rz - 0.01f);
         poseStack.m_252781_(Axis.f_252529_.m_252961_(tailSwayX));
         // The -0.1 and +0.1 offsets splay the two streamers apart around the knot.
         poseStack.m_252781_(Axis.f_252403_.m_252961_(tailSwayZ - 0.1f));
@@ -166,7 +164,7 @@ public class HeroOfTheVillageWreathLayer extends RenderLayer<AbstractClientPlaye
 
         // Right Streamer
         poseStack.m_85836_();
-        poseStack.m_252880_(0.02f, ry + 0.02f, rz - 0.01f);
+        poseStack.m_252880_(0.02f, y + 0.02f, rz - 0.01f);
         poseStack.m_252781_(Axis.f_252529_.m_252961_(tailSwayX));
         poseStack.m_252781_(Axis.f_252403_.m_252961_(tailSwayZ + 0.1f));
 
