@@ -32,7 +32,7 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
     }
 
     @Override
-    public void m_6494_(PoseStack pose, MultiBufferSource buffer, int packedLight, AbstractClientPlayer player,
+    public void m_6494_(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, AbstractClientPlayer player,
                        float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks,
                        float netHeadYaw, float headPitch) {
         // Every frame without the effect ends here, before the effect lookup below is done.
@@ -61,8 +61,8 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
         float inflate = 1.01f;
         // The push must be matched by the pop at the end so the scale does not leak into later
         // layers; the early returns all sit before it.
-        pose.m_85836_();
-        pose.m_85841_(inflate, inflate, inflate);
+        poseStack.m_85836_();
+        poseStack.m_85841_(inflate, inflate, inflate);
 
         // Fullbright to keep the ghost readable but we rely on alpha for subtlety
         int light = 0xF000F0;
@@ -72,10 +72,10 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
         // tile for the scroll to stay seamless.
         float scrollU = ageInTicks * 0.008f;
         float scrollV = ageInTicks * -0.006f;
-        VertexConsumer baseVc = buffer.m_6299_(RenderType.m_110473_(INVISIBILITY_TEXTURE));
+        VertexConsumer baseVc = bufferSource.m_6299_(RenderType.m_110473_(INVISIBILITY_TEXTURE));
         VertexConsumer vc = new ShimmeringVertexConsumer(baseVc, scrollU, scrollV);
         this.m_117386_().m_7695_(
-                pose,
+                poseStack,
                 vc,
                 light,
                 OverlayTexture.f_118083_,
@@ -83,7 +83,7 @@ public class InvisibilityStealthLayer extends RenderLayer<AbstractClientPlayer, 
                 alpha
         );
 
-        pose.m_85849_();
+        poseStack.m_85849_();
     }
 
     /**
