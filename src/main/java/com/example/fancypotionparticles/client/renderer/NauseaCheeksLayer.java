@@ -63,8 +63,6 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // geometry.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks;
-
         // Every push here must be matched by the pop at the end, or later layers inherit the head
         // transform.
         poseStack.m_85836_();
@@ -101,7 +99,7 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // coordinates.
         VertexConsumer skinBuf  = bufferSource.m_6299_(RenderType.m_110470_(player.m_108560_()));
         // Cheeks puff in and out over time
-        float puff = 0.032f + 0.032f * (float)Math.sin(t * 0.14f);
+        float puff = 0.032f + 0.032f * (float)Math.sin(ageInTicks * 0.14f);
         // Negative Y is up in head space, so the cheeks span from 0.02 to 0.16 above the head
         // origin.
         float cY1  = -0.16f, cY2 = -0.02f;
@@ -115,21 +113,21 @@ public class NauseaCheeksLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         float cheekFront2 = isHatVisible ? -0.13f : -0.1f;
 
         // Right cheek: u=14, v=13 on the skin sheet
-        float lx2 = baseRight + puff;
-        float lx1 = lx2 - 0.11f;
+        float rx2 = baseRight + puff;
+        float rx1 = rx2 - 0.11f;
         // Puff pushes the right cheek outward along +X and forward along -Z. Puff ranges from 0 to
         // 0.064 as the sine swings.
-        float lz1 = cheekFront1 - puff, lz2 = cheekFront2;
-        renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, baseAlpha,
-                14, 13, 1, 1, lx1, lx2, cY1, cY2, lz1, lz2);
-
-        // Left cheek: u=9, v=13 on the skin sheet
-        float rx1 = baseLeft - puff;
-        float rx2 = rx1 + 0.11f;
-        // Mirrors the right cheek: outward is -X here, and the width stays fixed at 0.11.
         float rz1 = cheekFront1 - puff, rz2 = cheekFront2;
         renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, baseAlpha,
-                9, 13, 1, 1, rx1, rx2, cY1, cY2, rz1, rz2);
+                14, 13, 1, 1, rx1, rx2, cY1, cY2, rz1, rz2);
+
+        // Left cheek: u=9, v=13 on the skin sheet
+        float lx1 = baseLeft - puff;
+        float lx2 = lx1 + 0.11f;
+        // Mirrors the right cheek: outward is -X here, and the width stays fixed at 0.11.
+        float lz1 = cheekFront1 - puff, lz2 = cheekFront2;
+        renderBoxUVColor(poseStack, skinBuf, packedLight, 1f, 1f, 1f, baseAlpha,
+                9, 13, 1, 1, lx1, lx2, cY1, cY2, lz1, lz2);
         
         // Pops the pose pushed before the head transform.
         poseStack.m_85849_();
