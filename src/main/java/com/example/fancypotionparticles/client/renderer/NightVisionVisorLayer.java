@@ -116,10 +116,9 @@ public class NightVisionVisorLayer extends RenderLayer<AbstractClientPlayer, Pla
         drawQuadUV(pose, buffer, light, alpha * 0.5f, 0, 0, -1, x2l, y2l, zl, 1.0f, 1.0f, x1l, y2l, zl, 0.5f, 1.0f, x1l, y1l, zl, 0.5f, 0, x2l, y1l, zl, 1.0f, 0);
 
         // Scan line sweeping up and down across the lens
-        float pulseTime = ageInTicks;
         // The scan line oscillates within plus or minus 0.065 of the lens centre. Adding the
         // thickness reaches 0.077, which stays inside the lens half-height of 0.08.
-        float scanY = (float)Math.sin(pulseTime * 0.08f) * 0.065f;
+        float scanY = (float)Math.sin(ageInTicks * 0.08f) * 0.065f;
         float laserThickness = 0.012f;
         float y1Line = scanY - laserThickness;
         float y2Line = scanY + laserThickness;
