@@ -76,7 +76,6 @@ public class LuckTarotCardsLayer extends RenderLayer<AbstractClientPlayer, Playe
         ALPHA_MAP.put(uuid, currentAlpha);
         currentAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
-        float t = ageInTicks;
         VertexConsumer buf = bufferSource.m_6299_(RenderType.m_110473_(LUCK_TEXTURE));
         // The cards ignore packedLight and are always drawn at full brightness.
         int glowLight = 15728880;
@@ -89,7 +88,7 @@ public class LuckTarotCardsLayer extends RenderLayer<AbstractClientPlayer, Playe
         float cardHeight = 0.14f;
         float cardThickness = 0.006f;
 
-        float baseAngle = t * 2.2f;
+        float baseAngle = ageInTicks * 2.2f;
         float radius = 0.52f;
         float heightY = -0.22f;
         // Amplifier 0 gives 3 cards 120 degrees apart. Amplifier 1 and above gives 5 cards 72
@@ -102,7 +101,7 @@ public class LuckTarotCardsLayer extends RenderLayer<AbstractClientPlayer, Playe
 
             // The i * 2 phase offset keeps the cards from bobbing in unison. The amplitude is
             // 0.03.
-            float bob = (float) Math.sin((t * 0.08f) + (i * 2.0f)) * 0.03f;
+            float bob = (float) Math.sin((ageInTicks * 0.08f) + (i * 2.0f)) * 0.03f;
 
             // The face region cycles through u = 2, 16 and 30, which are 14 px apart with 12 px
             // faces. With 5 cards, the 4th and 5th reuse the first two faces.
