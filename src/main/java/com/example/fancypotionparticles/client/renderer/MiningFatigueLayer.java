@@ -68,20 +68,18 @@ public class MiningFatigueLayer extends RenderLayer<AbstractClientPlayer, Player
         // Each amplifier level adds 15% to the size. Amplifier 2 at full scale gives 1.3.
         float rockScale = scale * (1.0f + amp * 0.15f);
 
-        float age = ageInTicks;
-
         poseStack.m_85836_();
         // Each arm gets its own push/pop, so its transform and scale do not leak into the other
         // arm.
         this.m_117386_().f_102811_.m_104299_(poseStack);
         poseStack.m_85841_(rockScale, rockScale, rockScale);
-        renderArmRocks(poseStack, buffer, packedLight, alpha, isSlim, true, age, limbSwing, limbSwingAmount, amp);
+        renderArmRocks(poseStack, buffer, packedLight, alpha, isSlim, true, ageInTicks, limbSwing, limbSwingAmount, amp);
         poseStack.m_85849_();
 
         poseStack.m_85836_();
         this.m_117386_().f_102812_.m_104299_(poseStack);
         poseStack.m_85841_(rockScale, rockScale, rockScale);
-        renderArmRocks(poseStack, buffer, packedLight, alpha, isSlim, false, age, limbSwing, limbSwingAmount, amp);
+        renderArmRocks(poseStack, buffer, packedLight, alpha, isSlim, false, ageInTicks, limbSwing, limbSwingAmount, amp);
         poseStack.m_85849_();
     }
 
@@ -190,11 +188,11 @@ public class MiningFatigueLayer extends RenderLayer<AbstractClientPlayer, Player
                                           float z1, float z2,
                                           boolean mirror) {
         PoseStack.Pose pose = poseStack.m_85850_();
-        float u = (float) texU;
-        float v = (float) texV;
-        float dx = (float) sizeX;
-        float dy = (float) sizeY;
-        float dz = (float) sizeZ;
+        float u = texU;
+        float v = texV;
+        float dx = sizeX;
+        float dy = sizeY;
+        float dz = sizeZ;
 
         float uRightMin = u;
         float uRightMax = u + dz;
