@@ -165,13 +165,9 @@ public class PoisonSnakeLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
 
             // -- head --
             float[] hp = pts[n - 1];
-            float[] pp = pts[n - 2];
-            float dx1 = hp[0]-pp[0], dy1 = hp[1]-pp[1], dz1 = hp[2]-pp[2];
-            float dl = (float)Math.sqrt(dx1*dx1+dy1*dy1+dz1*dz1);
-            if (dl > 0.001f) { dx1 /= dl; dy1 /= dl; dz1 /= dl; }
 
             // Head yaw and pitch are fixed angles with small oscillations, independent of the body
-            // direction computed above; the mirrored snake flips yaw to face the other way.
+            // direction; the mirrored snake flips yaw to face the other way.
             float yaw = -38.0f + (float)Math.sin(t * 0.12f) * 4.0f;
             if (mirror) yaw = -yaw;
             float pitch = 28.0f + (float)Math.cos(t*0.09f)*3.0f;
