@@ -148,8 +148,7 @@ public class JumpBoostThrusterLayer extends RenderLayer<AbstractClientPlayer, Pl
         // becomes 0.056.
         solidBox(ps, vc, r,g,b,a,x0,x1,y0,y1,z0,z1);
         float grow = 0.025f;
-        float a2 = a * 0.08f;
-        solidBox(ps, vc, r,g,b,a2, x0-grow,x1+grow, y0-grow,y1+grow, z0-grow,z1+grow);
+        solidBox(ps, vc, r,g,b,a * 0.08f, x0-grow,x1+grow, y0-grow,y1+grow, z0-grow,z1+grow);
     }
 
     private static void solidBox(PoseStack ps, VertexConsumer vc, float r,float g,float b,
