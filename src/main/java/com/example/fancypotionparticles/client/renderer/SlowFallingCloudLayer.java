@@ -48,7 +48,7 @@ public class SlowFallingCloudLayer extends RenderLayer<AbstractClientPlayer, Pla
                 // In the last 20 ticks the target scales linearly with remaining duration, e.g. 10
                 // ticks left gives 0.5, so the cloud fades as the effect runs out.
                 if (duration >= 0 && duration <= 20) {
-                    expiryAlpha = (float) duration / 20.0F;
+                    expiryAlpha = duration / 20.0F;
                 }
                 // Only airborne players get a non-zero target; landing fades the cloud out through
                 // the same easing rather than cutting it.
