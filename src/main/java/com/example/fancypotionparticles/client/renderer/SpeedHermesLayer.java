@@ -68,7 +68,6 @@ public class SpeedHermesLayer
         // nothing is drawn at zero alpha.
         if (alpha <= 0.0f) return;
 
-        float t = ageInTicks;
         // At full progress each wing moves 0.22 units sideways from its boot.
         float explodeDist = progress * 0.22f;
         float bootScale = 1.0f + progress * 0.15f; 
@@ -77,7 +76,7 @@ public class SpeedHermesLayer
         float flutterSpeed = (0.22f + limbSwingAmount * 0.28f) * (1.0f + amp * 0.5f);
         // Swings between -15 and +15 degrees; each wing scales this by its own factor, so the wing
         // pairs move out of step.
-        float flutterAngle = (float) Math.sin(t * flutterSpeed) * 15.0f;
+        float flutterAngle = (float) Math.sin(ageInTicks * flutterSpeed) * 15.0f;
 
         // Each boot and wing fetches its buffer as it draws: fetching another render type ends the
         // batch of the last one.
@@ -95,7 +94,7 @@ public class SpeedHermesLayer
         // ====================================================================
         poseStack.m_85836_();
         // Move into the leg's coordinate space
-        ((PlayerModel<?>) (Object) m_117386_()).f_102814_.m_104299_(poseStack);
+        m_117386_().f_102814_.m_104299_(poseStack);
 
         // Detailed Boot
         poseStack.m_85836_();
@@ -140,7 +139,7 @@ public class SpeedHermesLayer
         // RIGHT LEG (WINGED BOOT)
         // ====================================================================
         poseStack.m_85836_();
-        ((PlayerModel<?>) (Object) m_117386_()).f_102813_.m_104299_(poseStack);
+        m_117386_().f_102813_.m_104299_(poseStack);
 
         poseStack.m_85836_();
         poseStack.m_85841_(bootScale, bootScale, bootScale);
