@@ -52,10 +52,9 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         alpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
 
         // Add a slight pulse animation
-        float pulseTime = ageInTicks;
         // The pulse swings by ±0.02 around the current scale and repeats about every 78.5 ticks
         // (2π / 0.08).
-        float pulse = (float) Math.sin(pulseTime * 0.08f) * 0.02f;
+        float pulse = (float) Math.sin(ageInTicks * 0.08f) * 0.02f;
         float animatedScale = scale + pulse;
 
         // Everything pushed onto poseStack between here and the matching call at the end stays
@@ -83,7 +82,6 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         float inner = 0.25f;
         
         PoseStack.Pose pose = poseStack.m_85850_();
-        pose.m_252943_();
 
         // 6 faces, one quad each
         drawQuad(pose, buffer, light, alpha, 1,0,0, outer, inner, inner, outer, -inner, inner, outer, -inner, -inner, outer, inner, -inner);
@@ -195,8 +193,8 @@ public class WaterBreathingHelmetLayer extends RenderLayer<AbstractClientPlayer,
         // here has both.
         if (Math.abs(nz) > 0.8f) xzLight = 0.85f; // Lighter front/back
         
-        float maxVal = Math.abs(ny);
-        return maxVal * yLight + (1.0f - maxVal) * xzLight;
+        float yWeight = Math.abs(ny);
+        return yWeight * yLight + (1.0f - yWeight) * xzLight;
     }
 
     /**
