@@ -39,7 +39,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
         int duration = effect.m_19557_();
         float externalAlpha = 1.0F;
-        float tightenScale = 1.0F;
+        float fadeScale = 1.0F;
 
         if (duration >= 0 && duration <= 20) {
             // Over the last 20 ticks this runs from 0 to 1. partialTick smooths it between ticks.
@@ -49,7 +49,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             // The clamp keeps the alpha and scale in range when partialTick pushes the sum past
             // 20.
             disappearProgress = Math.min(1.0F, Math.max(0.0F, disappearProgress));
-            tightenScale = 1.0F + (disappearProgress * 0.12F);
+            fadeScale = 1.0F + (disappearProgress * 0.12F);
             externalAlpha = 1.0F - disappearProgress;
         }
         externalAlpha *= FancyPotionParticlesConfig.BASE_MODEL_ALPHA.get().floatValue();
@@ -64,7 +64,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // The pose is moved onto the arm's own transform first, so the cuff follows the arm. The
         // scale that comes after it grows the cuff around the arm's pivot as it fades.
         this.m_117386_().f_102811_.m_104299_(poseStack);
-        poseStack.m_85841_(tightenScale, tightenScale, tightenScale);
+        poseStack.m_85841_(fadeScale, fadeScale, fadeScale);
         // The model arm is passed as referenceArm so the chain can undo that arm's rotation and
         // hang in body space.
         renderCuffAndChain(poseStack, bufferSource, packedLight, player, true, externalAlpha, partialTick, limbSwing, limbSwingAmount, this.m_117386_().f_102811_, false);
@@ -73,7 +73,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // 渲染左手
         poseStack.m_85836_();
         this.m_117386_().f_102812_.m_104299_(poseStack);
-        poseStack.m_85841_(tightenScale, tightenScale, tightenScale);
+        poseStack.m_85841_(fadeScale, fadeScale, fadeScale);
         renderCuffAndChain(poseStack, bufferSource, packedLight, player, false, externalAlpha, partialTick, limbSwing, limbSwingAmount, this.m_117386_().f_102812_, false);
         poseStack.m_85849_();
     }
@@ -178,10 +178,8 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // The first link hangs just past the cuff's inner side. It sits on the side of cx1 for the
         // right arm and cx2 for the left arm.
         float linkOffsetX = isRightArm ? cx1 - 0.038F : cx2 + 0.038F;
-        float linkOffsetY = cy2;
-        float linkOffsetZ = 0.0F;
 
-        poseStack.m_252880_(linkOffsetX, linkOffsetY, linkOffsetZ);
+        poseStack.m_252880_(linkOffsetX, cy2, 0.0F);
 
         // 根据不同视角，赋予链条的初始悬挂姿态
         if (isFirstPerson) {
@@ -206,11 +204,11 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         renderHollowLink(poseStack, vertexConsumer, packedLight, externalAlpha);
 
         // -- 链条 2 --
-        float step2 = 0.13F;
+        float linkStep = 0.13F;
         // Each further link moves 0.13 along the chain and adds a smaller share of the sway, 0.85
         // and then 0.7. Because these rotations stack on the earlier ones, the lower links swing
         // further.
-        poseStack.m_252880_(0.0F, step2, 0.0F);
+        poseStack.m_252880_(0.0F, linkStep, 0.0F);
         poseStack.m_252781_(Axis.f_252529_.m_252961_(swingAngleX * 0.85F));
         poseStack.m_252781_(Axis.f_252403_.m_252961_(swingAngleZ * 0.85F));
 
@@ -222,7 +220,7 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         poseStack.m_85849_();
 
         // -- 链条 3 --
-        poseStack.m_252880_(0.0F, step2, 0.0F);
+        poseStack.m_252880_(0.0F, linkStep, 0.0F);
         poseStack.m_252781_(Axis.f_252529_.m_252961_(swingAngleX * 0.7F));
         poseStack.m_252781_(Axis.f_252403_.m_252961_(swingAngleZ * 0.7F));
 
@@ -250,13 +248,13 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     private static void renderSimpleBox(PoseStack poseStack, VertexConsumer vc, int light,
                                         float r, float g, float b, float externalAlpha,
                                         float x1, float x2, float y1, float y2, float z1, float z2,
-                                        float u, float v, float uv_s) {
+                                        float u, float v, float uvScale) {
         PoseStack.Pose pose = poseStack.m_85850_();
         // Each face takes its UV span from the matching edge length, so a thin bar samples a thin
         // strip of the texture.
-        float wU = (x2 - x1) * uv_s;
-        float hV = (y2 - y1) * uv_s;
-        float dU = (z2 - z1) * uv_s;
+        float wU = (x2 - x1) * uvScale;
+        float hV = (y2 - y1) * uvScale;
+        float dU = (z2 - z1) * uvScale;
 
         drawQuad(pose, vc, light, r, g, b, externalAlpha * 0.9F, 0f, -1f, 0f, x1, y1, z1, u, v, x2, y1, z1, u + wU, v, x2, y1, z2, u + wU, v + dU, x1, y1, z2, u, v + dU);
         drawQuad(pose, vc, light, r, g, b, externalAlpha * 0.9F, 0f, 1f, 0f, x1, y2, z2, u, v + dU, x2, y2, z2, u + wU, v + dU, x2, y2, z1, u + wU, v, x1, y2, z1, u, v);
@@ -283,8 +281,8 @@ public class WeaknessCuffLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         // Mirroring swaps the two side strips and reverses each face's u range, so a mirrored box
         // shows the same unfold read right to left.
         if (mirror) {
-            float tmpL1 = l1, tmpL2 = l2;
-            l1 = r2; l2 = r1; r1 = tmpL2; r2 = tmpL1;
+            float oldL1 = l1, oldL2 = l2;
+            l1 = r2; l2 = r1; r1 = oldL2; r2 = oldL1;
             float tmp = f1; f1 = f2; f2 = tmp;
             tmp = b1; b1 = b2; b2 = tmp;
             tmp = t1; t1 = t2; t2 = tmp;
