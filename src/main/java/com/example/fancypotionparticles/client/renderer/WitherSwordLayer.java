@@ -67,7 +67,7 @@ public class WitherSwordLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         poseStack.m_85836_();
 
         // Attach to the body part
-        ((PlayerModel<?>) this.m_117386_()).f_102810_.m_104299_(poseStack);
+        this.m_117386_().f_102810_.m_104299_(poseStack);
 
         // Move position to lower back (below the torso / above waist)
         poseStack.m_252880_(0.0f, 0.35f, 0.0f);
