@@ -205,13 +205,13 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 this.orbitAngle = pLevel.f_46441_.m_188500_() * Math.PI * 2.0;
                 this.f_107226_ = 0.0F; // Weightless levitating drift
 
-                double centerX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : pX;
-                double centerY = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : pY - 0.2D;
-                double centerZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : pZ;
+                double ringCenterX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : pX;
+                double ringY = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : pY - 0.2D;
+                double ringCenterZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : pZ;
 
-                this.f_107212_ = centerX + Math.cos(this.orbitAngle) * this.orbitRadius;
-                this.f_107213_ = centerY;
-                this.f_107214_ = centerZ + Math.sin(this.orbitAngle) * this.orbitRadius;
+                this.f_107212_ = ringCenterX + Math.cos(this.orbitAngle) * this.orbitRadius;
+                this.f_107213_ = ringY;
+                this.f_107214_ = ringCenterZ + Math.sin(this.orbitAngle) * this.orbitRadius;
                 this.f_107209_ = this.f_107212_;
                 this.f_107210_ = this.f_107213_;
                 this.f_107211_ = this.f_107214_;
@@ -364,30 +364,28 @@ public class FancyPotionHexParticle extends TextureSheetParticle {
                 // Kept in 0..2π so the angle does not grow without bound over the lifetime.
                 this.orbitAngle = (this.orbitAngle + this.orbitSpeed) % (Math.PI * 2.0);
                 // With no target the centre stays 0.9 above the spawn point, as set up.
-                double barX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
-                double barY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + (this.targetEntity.m_20206_() * 0.5) : this.ySpawn + 0.9;
-                double barZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
+                double centerX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
+                double centerY = (this.targetEntity != null) ? this.targetEntity.m_20186_() + (this.targetEntity.m_20206_() * 0.5) : this.ySpawn + 0.9;
+                double centerZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
-                double theta = this.yOffset; 
-                double phi = this.orbitAngle;
-                double targetX = barX + this.orbitRadius * Math.sin(theta) * Math.cos(phi);
-                double targetY = barY + this.orbitRadius * Math.cos(theta);
-                double targetZ = barZ + this.orbitRadius * Math.sin(theta) * Math.sin(phi);
+                double orbitX = centerX + this.orbitRadius * Math.sin(this.yOffset) * Math.cos(this.orbitAngle);
+                double orbitY = centerY + this.orbitRadius * Math.cos(this.yOffset);
+                double orbitZ = centerZ + this.orbitRadius * Math.sin(this.yOffset) * Math.sin(this.orbitAngle);
 
-                this.m_107264_(targetX, targetY, targetZ);
+                this.m_107264_(orbitX, orbitY, orbitZ);
                 break;
 
             case SLOW_FALLING:
                 // Drifts expanding outward horizontally
                 this.orbitRadius += 0.08D + (this.amplifier * 0.02D);
-                double centerX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
-                double centerY = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : this.f_107213_;
-                double centerZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
+                double ringCenterX = (this.targetEntity != null) ? this.targetEntity.m_20185_() : this.xSpawn;
+                double ringY = (this.targetEntity != null) ? this.targetEntity.m_20186_() - 0.2D : this.f_107213_;
+                double ringCenterZ = (this.targetEntity != null) ? this.targetEntity.m_20189_() : this.zSpawn;
 
-                double driftX = centerX + Math.cos(this.orbitAngle) * this.orbitRadius;
-                double driftZ = centerZ + Math.sin(this.orbitAngle) * this.orbitRadius;
+                double ringX = ringCenterX + Math.cos(this.orbitAngle) * this.orbitRadius;
+                double ringZ = ringCenterZ + Math.sin(this.orbitAngle) * this.orbitRadius;
                 
-                this.m_107264_(driftX, centerY, driftZ);
+                this.m_107264_(ringX, ringY, ringZ);
                 break;
 
             case NIGHT_VISION:
