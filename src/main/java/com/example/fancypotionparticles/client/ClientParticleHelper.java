@@ -484,7 +484,6 @@ public class ClientParticleHelper {
         }
 
         // Fall back to matching the potion color against known colors
-
         // Fallback results always carry amplifier 0, so they get the base spawn chance and a
         // single spawn.
         if (colorIntEquals(colorId, 5148977)) {

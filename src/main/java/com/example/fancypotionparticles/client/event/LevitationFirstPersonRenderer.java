@@ -195,7 +195,7 @@ public class LevitationFirstPersonRenderer {
         renderMapped3DBox(poseStack, builder, packedLight, 1.0f, 1.0f, 1.0f, 1.0f,
                 0, 0, 6, 7, 6, -0.1875f, 0.1875f, 0f, 0.4375f, -0.1875f, 0.1875f, false, 64f, 64f);
 
-        // Must match the push on 122; an unbalanced stack would corrupt later rendering in this
+        // Must match the push above; an unbalanced stack would corrupt later rendering in this
         // stage.
         poseStack.m_85849_();
 

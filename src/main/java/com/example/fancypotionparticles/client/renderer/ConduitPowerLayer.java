@@ -98,8 +98,8 @@ public class ConduitPowerLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         MobEffectInstance activeFx = player.m_21124_(MobEffects.f_19592_);
         int amp = activeFx != null ? activeFx.m_19564_() : 0;
 
-        // Inner level. It pairs with the m_85849_ after the shell, so scale and bob apply to the shell only
-        // and not to the rings.
+        // Inner level. It pairs with the m_85849_ after the shell, so scale and bob apply to the
+        // shell only and not to the rings.
         ps.m_85836_();
         ps.m_252880_(shellX, shellY, shellZ);
 
