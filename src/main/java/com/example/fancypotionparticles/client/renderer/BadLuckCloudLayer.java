@@ -295,7 +295,7 @@ public void m_6494_(
         // Reads the current pose once; every quad of the box uses this same matrix.
         PoseStack.Pose pose = ps.m_85850_();
         // Each face lists its four corners in a fixed winding with matching UVs from (0,0) to
-        // (0,1), so the full texture maps onto every face.
+        // (1,1), so the full texture maps onto every face.
         drawQuad(pose, buffer, light, r, g, b, a, 0, -1, 0, x1, y1, z1, 0, 0, x2, y1, z1, 1, 0, x2, y1, z2, 1, 1, x1, y1, z2, 0, 1);
         drawQuad(pose, buffer, light, r, g, b, a, 0, 1, 0, x1, y2, z2, 0, 0, x2, y2, z2, 1, 0, x2, y2, z1, 1, 1, x1, y2, z1, 0, 1);
         drawQuad(pose, buffer, light, r, g, b, a, 1, 0, 0, x2, y2, z2, 0, 0, x2, y2, z1, 1, 0, x2, y1, z1, 1, 1, x2, y1, z2, 0, 1);
